@@ -1,0 +1,5 @@
+package com.obvolia.musicalarm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

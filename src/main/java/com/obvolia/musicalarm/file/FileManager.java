@@ -1,0 +1,244 @@
+package com.obvolia.musicalarm.file;
+
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one download at a time on a DownloadTask thread, in order from the persisted queue.
+ */
+public class FileManager implements FileDownloader.DownloadProgressObserver {
+
+	private static final String TAG = FileManager.class.getSimpleName();
+	
+	private static FileManager INSTANCE;
+	
+	private DownloadTask mDownloadTask = null;
+	private List<FileManagerListener> mObservers;
+	private DownloadItemManager mQueueDownloadItem;
+	
+	private boolean mDownloadEnabled = true;
+	private Object mObserverLock = new Object();
+	
+	private FileManager() {
+		mObservers = new ArrayList<FileManagerListener>();
+		mQueueDownloadItem = DownloadItemManager.getInstance();
+	}
+	
+	/**
+	 * The head is started but stays queued. An empty queue clears mDownloadTask so that the next
+	 * downloadFile starts a new task.
+	 */
+	private synchronized void runNextDownloadTask() {
+		if(!mDownloadEnabled) {
+			return;
+		}
+		
+		Log.d(TAG, "runNextDownloadTask");
+		DownloadItem item = mQueueDownloadItem.poll();
+		if(item == null) {
+			if(mDownloadTask != null) {
+				mDownloadTask.interrupt();
+			}
+			mDownloadTask = null;
+		}
+		else {
+			mDownloadTask = new DownloadTask();
+			mDownloadTask.url = item.url;
+			mDownloadTask.path = item.path;
+			mDownloadTask.start();
+		}
+	}
+	
+	/**
+	 * Called on the download thread. The item leaves the queue only after success, so an
+	 * unfinished download is still queued.
+	 */
+	private void onDownloadDone(String url, String path) {
+		Log.d(TAG, "onDownloadDone");
+		for(FileManagerListener item : mObservers) {
+			item.onFileDownloadDone(url, path);
+		}
+		synchronized(this) {
+			mQueueDownloadItem.remove(url, path);
+		}
+		runNextDownloadTask();
+	}
+	
+	/**
+	 * Listeners receive only the url. With a single queued item, that item is restarted straight
+	 * away.
+	 */
+	private void onDownloadFailed(String url, String path) {
+		Log.d(TAG, "onDownloadFailed");
+		synchronized(mObserverLock) {
+			for(FileManagerListener item : mObservers) {
+				item.onFileDownloadFailed(url);
+			}
+		}
+		
+		// move the failed item to the end of the queue
+		synchronized(this) {
+			mQueueDownloadItem.remove(url, path);
+			DownloadItem item = new DownloadItem();
+			item.url = url;
+			item.path = path;
+			mQueueDownloadItem.offer(item);
+		}
+		runNextDownloadTask();
+	}
+	
+	/**
+	 * Listeners see a cancellation as a failure.
+	 */
+	private void onDownloadCanceled(String url) {
+		Log.d(TAG, "onDownloadCanceled");
+		synchronized(mObserverLock) {
+			for(FileManagerListener item : mObservers) {
+				item.onFileDownloadFailed(url);
+			}
+		}
+		
+		runNextDownloadTask();
+	}
+	
+	@Override
+	public void onUpdateProgress(String url, String path, int total, int progress) {
+		synchronized(mObserverLock) {
+			for(FileManagerListener item : mObservers) {
+				item.onFileDownloadProgress(url, path, total, progress);
+			}
+		}
+	}
+	
+	public static FileManager getInstance() {
+		if(INSTANCE == null) {
+			synchronized(FileManager.class) {
+				INSTANCE = new FileManager();
+			}
+		}
+		
+		return INSTANCE;
+	}
+	
+	public void insertObserver(FileManagerListener listener) {
+		if(listener != null) {
+			synchronized(mObserverLock) {
+				mObservers.add(listener);
+			}
+		}
+	}
+	
+	public void removeObserver(FileManagerListener listener) {
+		synchronized(mObserverLock) {
+			mObservers.remove(listener);
+		}
+	}
+	
+	public static boolean isFileExsits(String path) {
+		File file = new File(path);
+		return file.exists();
+	}
+	
+	public synchronized void downloadFile(String url, String path) {
+		Log.d(TAG, "downloadFile - url = " + url);
+		if(isFileExsits(path)) {
+			Log.d(TAG, "downloadFile - already exsits: path = " + url);
+		}
+		else {
+			DownloadItem item = new DownloadItem();
+			item.url = url;
+			item.path = path;
+			mQueueDownloadItem.offer(item);
+			// While a task runs, its completion chains to the next item, so a new task starts only
+			// when the slot is free.
+			if(mDownloadTask == null && mDownloadEnabled) {
+				runNextDownloadTask();
+			}
+		}
+	}
+
+	public synchronized void deleteFile(String path) {
+		Log.d(TAG, "deleteFile - path = " + path);
+		File file = new File(path);
+		if(file.exists()) {
+			file.delete();
+		}
+		
+		for(FileManagerListener item : mObservers) { 
+			item.onFileDeleted(path);
+		}
+	}
+	
+	public synchronized void cancelDownloading(String url, String path) {
+		Log.d(TAG, "cancelDownloading - url = " + url);
+		DownloadItem item = new DownloadItem();
+		item.url = url;
+		item.path = path;
+		if(mQueueDownloadItem.contains(item)) {
+			mQueueDownloadItem.remove(item);
+		}
+		else if(mDownloadTask != null && url.equals(mDownloadTask.url) && path.equals(mDownloadTask.path)) {
+			mDownloadTask.interrupt();
+			mDownloadTask = null;
+			Log.d(TAG, "mDownloadTask.interrupt");
+		}
+	}
+	
+	public synchronized void enableDownload() {
+		mDownloadEnabled = true;
+		if(mDownloadTask == null) {
+			runNextDownloadTask();
+		}
+	}
+	
+	/**
+	 * The interrupted task reports failure, which moves its item to the end of the queue.
+	 * runNextDownloadTask then does nothing while downloads are disabled.
+	 */
+	public synchronized void disableDownload() {
+		mDownloadEnabled = false;
+		if(mDownloadTask != null) {
+			mDownloadTask.interrupt();
+		}
+		mDownloadTask = null;
+	}
+	
+	/**
+	 * Any exception from the download is reported as a failure.
+	 */
+	private class DownloadTask extends Thread {
+		
+		public String url;
+		public String path;
+		
+		@Override
+		public void run() {
+			try {
+				FileDownloader downloader = new FileDownloader(url, path, FileManager.this);
+				int ret = downloader.download();
+				if(ret == 0) {
+					onDownloadDone(url, path);
+				}
+				else {
+					onDownloadFailed(url, path);
+				}
+			}
+			catch(Exception e) {
+				onDownloadFailed(url, path);
+			}
+		}	
+	}
+	
+	/**
+	 * All callbacks except onFileDeleted arrive on the download thread.
+	 */
+	public static interface FileManagerListener {
+		public void onFileDownloadProgress(String url, String path, int total, int progress);
+		public void onFileDownloadDone(String url, String path);
+		public void onFileDeleted(String path);
+		public void onFileDownloadFailed(String url);
+	}
+}

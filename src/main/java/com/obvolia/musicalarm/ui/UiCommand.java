@@ -1,0 +1,12 @@
+package com.obvolia.musicalarm.ui;
+
+/**
+ * The UI command Interface.
+ *
+ */
+public interface UiCommand {
+	/**
+	 * Execute the command.
+	 */
+	public void doCommand();
+}
