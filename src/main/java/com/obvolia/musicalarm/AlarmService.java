@@ -312,6 +312,8 @@ public class AlarmService extends LocalAlarmManager.LocalAbstractAlarmManagerLis
 							LocalAlarmManager.getInstance().disableAlarm(
 									postponedAlarm);
 						}
+
+						updateCurrentAlarm();
 					}
 				} else {
 					updateAlarmInAlarmManager(alarm);

@@ -115,7 +115,7 @@ public class MusicPlayer implements MusicManager.MusicManagerListener{
 			if(musicPath.equals(Configuration.DEFAULT_MUSIC)){
 				AlarmApplication alarmApplication = AlarmApplication.getInstance();
 				AssetFileDescriptor fd = alarmApplication.getAssets().openFd("default.mp3");	
-				mMediaPlayer.setDataSource(fd.getFileDescriptor());
+				mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			}else{
 				mMediaPlayer.setDataSource(musicPath);
 			}

@@ -104,7 +104,7 @@ public class UserDatabaseOperator extends SQLiteOpenHelper {
 		user.setBindUserName(cursor.getString(cursor.getColumnIndex("bind_user_name")));
 		user.setBindUserNickName(cursor.getString(cursor.getColumnIndex("bind_user_nick_name")));
 		user.setBindUserPhone(cursor.getString(cursor.getColumnIndex("bind_user_phone")));
-		user.setProfileImageUrl(cursor.getString(cursor.getColumnIndex("bind_user_profile_image_url")));
+		user.setBindUserProfileImageUrl(cursor.getString(cursor.getColumnIndex("bind_user_profile_image_url")));
 	}
 
 	public int insertUser(User user) {

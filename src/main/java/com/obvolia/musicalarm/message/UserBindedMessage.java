@@ -32,7 +32,7 @@ public class UserBindedMessage extends Message {
 			user.setBindUserNickName(Utils.getJsonStringValue(userBindJsonObject, "nickName"));
 			user.setBindUserProfileImageUrl(Utils.getJsonStringValue(userBindJsonObject, "profileImageUrl"));
 
-			FileDownloader downloader = new FileDownloader(user.getProfileImageUrl(), Configuration.BINDED_USER_PROFILE_IMAGE_PATH, null);
+			FileDownloader downloader = new FileDownloader(user.getBindProfileImageUrl(), Configuration.BINDED_USER_PROFILE_IMAGE_PATH, null);
 			downloader.download();
 
 			UserManager.getInstance().setUser(user);

@@ -42,6 +42,7 @@ public class LameActivity {
 	private File mRawFile;
 	private File mEncodedFile;
 	private RecordingStatusListener mListener;
+	private Thread mWriter;
 	
 	public static interface RecordingStatusListener {
 		void onRecordStarted();
@@ -70,7 +71,7 @@ public class LameActivity {
 	}
 
 	private void startBufferedWrite(final File file) {
-		new Thread(new Runnable() {
+		mWriter = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataOutputStream output = null;
@@ -120,7 +121,8 @@ public class LameActivity {
 					}
 				}
 			}
-		}).start();
+		});
+		mWriter.start();
 	}
 	
 	private File getFile(final String suffix) {
@@ -143,6 +145,7 @@ public class LameActivity {
 
 			// Set before the writer thread starts, otherwise its loop would exit at once.
 			mIsRecording = true;
+			mIsPausing = false;
 			mRecorder.startRecording();
 			
 			mRawFile = getFile("raw");
@@ -159,6 +162,12 @@ public class LameActivity {
 			return -1;
 		} else {
 			mIsRecording = false;
+			// The writer thread writes its last read and closes the raw file before it is used.
+			try {
+				mWriter.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mRecorder.stop();
 			mRecorder.release();
 			

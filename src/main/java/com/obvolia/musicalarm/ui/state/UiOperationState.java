@@ -163,7 +163,7 @@ public class UiOperationState {
             @Override
             public void run() {
                 mMainLayout.mAlarmsDisplayView.addAlarm(alarm);
-                OperationSoundManager.getInstance().play(OperationSoundManager.DELETION);
+                OperationSoundManager.getInstance().play(OperationSoundManager.CREATE_ALARM);
             }
         });
     }
