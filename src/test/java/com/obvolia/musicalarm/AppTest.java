@@ -1,6 +1,5 @@
 package com.obvolia.musicalarm;
 
-import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
