@@ -1,6 +1,5 @@
 package com.obvolia.musicalarm;
 
-
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
