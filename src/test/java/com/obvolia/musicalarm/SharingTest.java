@@ -1,0 +1,118 @@
+package com.obvolia.musicalarm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obvolia.musicalarm.creationpolicy.SharedAlarmCreationPolicy;
+import com.obvolia.musicalarm.rest.RESTClient;
+import com.obvolia.musicalarm.user.User;
+import com.obvolia.musicalarm.user.UserManager;
+import com.obvolia.musicalarm.utils.Configuration;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.AlarmServer;
+
+/** An alarm with a recording shared with the bound user through SharedAlarmCreationPolicy. */
+public class SharingTest extends AppTest {
+
+	private static final File SONG = new File("src/main/assets/default.mp3");
+
+	private AlarmServer server;
+	private final List<Integer> codes = new ArrayList<Integer>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			codes.add(msg.what);
+		}
+	};
+	private File recordingFile;
+	private Music recording;
+	private Alarm alarm;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AlarmServer.start(AlarmServer.PORT, null);
+		recordingFile = new File(Configuration.getMusicRootDir(), "recording.mp3");
+		Files.copy(SONG.toPath(), recordingFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		recording = new Music().setType(Music.TYPE_RECORD).setPath(recordingFile.getPath()).setName("recording");
+		alarm = new Alarm().setDescription("get up").setHour((byte) 7).setMinute((byte) 30);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private User signInBound() {
+		User user = AccountTest.signIn("1001", "alice");
+		User friend = AccountTest.signIn("1002", "bob");
+		user = RESTClient.bindUser(user, RESTClient.getBindCode(friend.getLocalToken(), friend.getDevice()));
+		UserManager.getInstance().setUser(user);
+		return user;
+	}
+
+	private List<Music> musics() {
+		Music song = new Music().setMusicId("5").setMusicIdAndType("5_1").setType(Music.TYPE_LOCAL);
+		return Arrays.asList(song, recording);
+	}
+
+	private void awaitCode() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (codes.isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void shareWithRecordingUploadsRegistersAndSends() throws Exception {
+		User user = signInBound();
+		assertEquals(0, new SharedAlarmCreationPolicy().createAlarm(alarm, musics(), handler));
+		awaitCode();
+
+		assertEquals(Arrays.asList(0), codes);
+		assertTrue(recording.getUrl().startsWith("song/" + user.getLocalId() + "/"));
+		assertArrayEquals(Files.readAllBytes(SONG.toPath()),
+				new URL("http://api.alarmservice.example:48080/files/" + recording.getUrl()).openStream().readAllBytes());
+		assertEquals("5_1;" + recording.getMusicId() + "_4;", alarm.getMusic());
+		assertFalse(recordingFile.exists());
+	}
+
+	@Test
+	public void shareRefusedWithoutUser() throws Exception {
+		assertEquals(-1, new SharedAlarmCreationPolicy().createAlarm(alarm, musics(), handler));
+		ShadowLooper.idleMainLooper();
+		assertTrue(codes.isEmpty());
+		assertTrue(recordingFile.exists());
+	}
+
+	@Test
+	public void failedUploadGivesMinusOne() throws Exception {
+		signInBound();
+		// A restarted server has forgotten the session, so it gives no upload token and refuses the upload.
+		server.stop();
+		server = AlarmServer.start(AlarmServer.PORT, null);
+		new SharedAlarmCreationPolicy().createAlarm(alarm, musics(), handler);
+		awaitCode();
+
+		assertEquals(Arrays.asList(-1), codes);
+		assertTrue(recordingFile.exists());
+	}
+}
