@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obvolia.musicalarm.creationpolicy.LocalAlarmCreationPolicy;
 import com.obvolia.musicalarm.creationpolicy.SharedAlarmCreationPolicy;
+import com.obvolia.musicalarm.file.QiniuUploader;
 import com.obvolia.musicalarm.rest.RESTClient;
 import com.obvolia.musicalarm.user.User;
 import com.obvolia.musicalarm.user.UserManager;
 import com.obvolia.musicalarm.utils.Configuration;
+import com.obvolia.musicalarm.utils.Utils;
 
 import java.io.File;
 import java.net.URL;
@@ -26,6 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import standin.AlarmServer;
 
@@ -114,5 +121,26 @@ public class SharingTest extends AppTest {
 
 		assertEquals(Arrays.asList(-1), codes);
 		assertTrue(recordingFile.exists());
+	}
+
+	@Test
+	public void qiniuUploaderUploadsWithAnIssuedTokenOnly() throws Exception {
+		User user = signInBound();
+		String token = RESTClient.getUploadToken(user.getLocalToken(), user.getDevice());
+		assertEquals(0, new QiniuUploader(token, "song/up.mp3", recordingFile.getPath()).upload());
+		assertArrayEquals(Files.readAllBytes(SONG.toPath()),
+				new URL("http://api.alarmservice.example:48080/files/song/up.mp3").openStream().readAllBytes());
+		assertEquals(-1, new QiniuUploader("unknown", "song/no.mp3", recordingFile.getPath()).upload());
+	}
+
+	@Test
+	public void localPolicyStoresTheAlarmWithItsMusicsAndSetsIt() throws Exception {
+		launch();
+		assertEquals(0, new LocalAlarmCreationPolicy().createAlarm(alarm, Arrays.asList(recording), handler));
+		Alarm stored = LocalAlarmManager.getInstance().getAlarms().get(0);
+		assertEquals(recording.getMusicIdAndType() + ";", stored.getMusic());
+		assertEquals(recordingFile.getPath(), MusicManager.getInstance().getMusicByIdAndType(recording.getMusicIdAndType()).getPath());
+		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(Utils.getAlarmDelayMillis(stored), shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime);
 	}
 }
