@@ -254,7 +254,7 @@ public class RingingTest extends AppTest {
 	 */
 	private Alarm addAlarm(int hour, String days, Music... musics) {
 		if (!clockSet) {
-			setLocalTime(8 * HOUR - 500);
+			setLocalTime(8 * HOUR - 1000);
 			clockSet = true;
 		}
 		Alarm alarm = new Alarm().setHour((byte) hour).setMinute((byte) 0).setRepeatDaysOfWeek(days);
@@ -266,6 +266,7 @@ public class RingingTest extends AppTest {
 	private long ring(Alarm alarm) throws Exception {
 		ShadowAlarmManager.ScheduledAlarm scheduled = assertScheduled(alarm, Utils.getAlarmDelayMillis(alarm));
 		long wait = scheduled.getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue("the alarm is due within the second", wait < 1000);
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
