@@ -2,6 +2,7 @@ package com.obvolia.musicalarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +157,22 @@ public class RingingTest extends AppTest {
 		assertPlaying(DataSource.toDataSource(good.getUrl()), "Good");
 		songEnds();
 		assertPlaying(DataSource.toDataSource(good.getUrl()), "Good");
+	}
+
+	@Test
+	public void intentMoreThanHalfAnHourLateIsSkippedAndTheAlarmSetAgain() throws Exception {
+		Alarm alarm = addAlarm(8, "", playableSong());
+		ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.peekNextScheduledAlarm();
+		// The host delivers the intent 31 minutes after the time AlarmService registered it for.
+		Field registered = AlarmService.class.getDeclaredField("mAlarmSchedualedTime");
+		registered.setAccessible(true);
+		registered.setLong(AlarmService.getInstance(), System.currentTimeMillis() - 31 * 60 * 1000L);
+
+		alarmManager.fireAlarm(scheduled);
+		ShadowLooper.idleMainLooper();
+
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertScheduled(alarm, Utils.getAlarmDelayMillis(alarm));
 	}
 
 	@Test
