@@ -1,0 +1,121 @@
+package com.obvolia.musicalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvolia.musicalarm.activity.MusicAlbumActivity;
+import com.obvolia.musicalarm.utils.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+public class MusicAlbumTest extends MusicTestSupport {
+
+	private List<String> listedSongs() {
+		ListView list = main.mMusicOfAlarmList;
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.id_music_of_alarm_song)).getText().toString());
+		}
+		return names;
+	}
+
+	private static String loadedUrl(MusicAlbumActivity album, int id) {
+		return shadowOf((WebView) album.findViewById(id)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void songsChosenInTheAlbumShowInTheAlarmsMusicList() throws Exception {
+		launchToMainScreen();
+		startNewAlarm();
+
+		// First use: the guide, then the three pages.
+		ActivityController<MusicAlbumActivity> album = openAlbum(settingAlbumButton());
+		assertNull(album.get().findViewById(R.id.music_album_webview_ring));
+		closeAlbumGuide(album.get());
+		assertEquals(Configuration.getAlbumUrl() + "device-1", loadedUrl(album.get(), R.id.music_album_webview_ring));
+		assertEquals(Configuration.getRadioUrl() + "device-1", loadedUrl(album.get(), R.id.music_album_webview_radio));
+		assertEquals(Configuration.getFavoriteSongUrl() + "device-1",
+				loadedUrl(album.get(), R.id.music_album_webview_collection));
+
+		Object page = bridge(album.get());
+		call(page, "addSong", "[" + song(101, "Morning", "morning.mp3") + "," + song(102, "Evening", "evening.mp3") + "]");
+		assertEquals("[101,102]", call(page, "getMusicsOfCurrentAlarm"));
+		done(album);
+
+		flip(true);
+		assertEquals(List.of("Morning", "Evening"), listedSongs());
+
+		// The list's own album button; the guide is not shown again.
+		album = openAlbum(listAlbumButton());
+		assertNotNull(album.get().findViewById(R.id.music_album_webview_ring));
+		page = bridge(album.get());
+		call(page, "delSong", "[" + song(101, "Morning", "morning.mp3") + "]");
+		assertEquals("[102]", call(page, "getMusicsOfCurrentAlarm"));
+		call(page, "onEnterAlbum");
+		assertEquals(View.GONE, album.get().findViewById(R.id.music_album_done).getVisibility());
+		done(album);
+		assertEquals(List.of("Evening"), listedSongs());
+	}
+
+	@Test
+	public void pageReadsTheSongsRadioAndLiveOfTheAlarmApart() throws Exception {
+		launchToMainScreen();
+		startNewAlarm();
+		ActivityController<MusicAlbumActivity> album = openAlbum(settingAlbumButton());
+		closeAlbumGuide(album.get());
+		Object page = bridge(album.get());
+		call(page, "addSong", "[" + song(101, "Morning", "morning.mp3") + ","
+				+ song(201, "Station", "station").replace("\"song\"", "\"radio\"") + ","
+				+ song(301, "Concert", "concert").replace("\"song\"", "\"live\"") + "]");
+		assertEquals("[101]", call(page, "getMusicsOfCurrentAlarm"));
+		assertEquals("[201]", call(page, "getRadioOfCurrentAlarm"));
+		assertEquals("[301]", call(page, "getLiveOfCurrentAlarm"));
+	}
+
+	@Test
+	public void pageSharesAlertsAndCountsEvents() throws Exception {
+		launchToMainScreen();
+		startNewAlarm();
+		ActivityController<MusicAlbumActivity> album = openAlbum(settingAlbumButton());
+		closeAlbumGuide(album.get());
+		Object page = bridge(album.get());
+
+		call(page, "shareSong", "{\"platform\":\"wechatmoments\",\"website\":\"http://www.wakeup.example/s/7\","
+				+ "\"song\":{\"name\":\"Morning\",\"singerName\":\"Singer\",\"imagePath\":\"http://img.example/m.jpg\","
+				+ "\"source\":\"" + SONG_URL + "morning.mp3\"}}");
+		call(page, "shareSubject", "{\"platform\":\"sinaweibo\",\"website\":\"http://www.wakeup.example/s/7\","
+				+ "\"subject\":{\"bigImage\":\"http://img.example/big.jpg\"}}");
+		List<String> shared = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareSDK")) {
+			if (item.msg.startsWith("share ")) {
+				shared.add(item.msg);
+			}
+		}
+		assertEquals(2, shared.size());
+		assertTrue(shared.get(0), shared.get(0).startsWith("share WechatMoments: type=5")
+				&& shared.get(0).contains("imageUrl=http://img.example/m.jpg musicUrl=" + SONG_URL + "morning.mp3"));
+		assertTrue(shared.get(1), shared.get(1).startsWith("share SinaWeibo: type=2")
+				&& shared.get(1).contains("http://www.wakeup.example/s/7 url=null imageUrl=http://img.example/big.jpg"));
+
+		call(page, "alertInfo", "Added to the alarm");
+		assertEquals("Added to the alarm", ShadowToast.getTextOfLatestToast());
+
+		call(page, "onStatsEvent", "{\"eventId\":\"listen\",\"params\":{\"subject\":\"7\"},\"duration\":30}");
+		assertEquals("onEventValue listen {subject=7} 30",
+				ShadowLog.getLogsForTag("MobclickAgent").get(ShadowLog.getLogsForTag("MobclickAgent").size() - 1).msg);
+	}
+}
