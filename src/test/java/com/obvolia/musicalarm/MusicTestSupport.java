@@ -19,6 +19,7 @@ import com.obvolia.musicalarm.activity.MusicAlbumActivity;
 import com.obvolia.musicalarm.file.FileManager;
 import com.obvolia.musicalarm.ui.layout.BackgroundLayout;
 import com.obvolia.musicalarm.ui.layout.MainLayout;
+import com.obvolia.musicalarm.utils.Configuration;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +54,14 @@ abstract class MusicTestSupport extends AppTest {
 			Files.write(dir.resolve(name), defaultMp3());
 		}
 		server = AlarmServer.start(AlarmServer.PORT, dir.toFile());
+	}
+
+	/** A fresh install has no music files; the folder's path is fixed once per test JVM. */
+	@Before
+	public void emptyMusicFolder() {
+		for (File file : new File(Configuration.getMusicRootDir()).listFiles()) {
+			file.delete();
+		}
 	}
 
 	/** The process ends: its download thread stops, and the server goes away. */

@@ -1,0 +1,116 @@
+package com.obvolia.musicalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obvolia.musicalarm.ui.UiConfiguration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The alarm's music list, flipped up on the main screen: changes are saved at once. */
+public class MusicListTest extends MusicTestSupport {
+
+	private Music morning;
+	private Music evening;
+
+	/** An alarm with two downloaded songs, its music list flipped up. */
+	private void alarmWithTwoSongsInTheList() throws Exception {
+		startServer("morning.mp3", "evening.mp3");
+		launchToMainScreen();
+		createAlarmWithSongs(song(101, "Morning", "morning.mp3"), song(102, "Evening", "evening.mp3"));
+		morning = MusicManager.getInstance().getMusicByIdAndType("101_1");
+		evening = MusicManager.getInstance().getMusicByIdAndType("102_1");
+		waitForDownloads(morning, evening);
+		flip(true);
+	}
+
+	private List<String> listedSongs() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < main.mMusicOfAlarmList.getChildCount(); i++) {
+			names.add(((TextView) row(i).findViewById(R.id.id_music_of_alarm_song)).getText().toString());
+		}
+		return names;
+	}
+
+	private TextView songView(int row) {
+		return (TextView) row(row).findViewById(R.id.id_music_of_alarm_song);
+	}
+
+	/** A point on a row's song name, in the list's coordinates. */
+	private float songX(int row) {
+		return songView(row).getLeft() + 5;
+	}
+
+	private float rowY(int row) {
+		return row(row).getTop() + row(row).getHeight() / 2f;
+	}
+
+	@Test
+	public void tappingASongPreviewsItAndTappingAgainStops() throws Exception {
+		alarmWithTwoSongsInTheList();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(evening.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+
+		tap(main.mMusicOfAlarmList, songX(1), rowY(1));
+		ProgressBar progress = (ProgressBar) row(1).findViewById(R.id.id_music_of_alarm_progressbar);
+		waitFor(() -> {
+			idle(20);
+			return progress.getMax() == 30000;
+		});
+		assertTrue(MusicPlayer.getInstance().isMusicPlaying(evening));
+		assertEquals(UiConfiguration.MUSIC_LIST_SONG_PLAYING_COLOR, songView(1).getCurrentTextColor());
+		assertEquals(UiConfiguration.MUSIC_LIST_SONG_COLOR, songView(0).getCurrentTextColor());
+
+		tap(main.mMusicOfAlarmList, songX(1), rowY(1));
+		idle(20);
+		assertFalse(MusicPlayer.getInstance().isMusicPlaying(evening));
+		assertEquals(UiConfiguration.MUSIC_LIST_SONG_COLOR, songView(1).getCurrentTextColor());
+	}
+
+	@Test
+	public void draggingASongByItsHandleReordersTheAlarmsMusic() throws Exception {
+		alarmWithTwoSongsInTheList();
+		View handle = row(0).findViewById(R.id.id_music_of_alarm_drag);
+		float x = handle.getLeft() + handle.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, x, rowY(0), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_MOVE, x, rowY(1), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, x, rowY(1), down);
+		idle(20);
+
+		assertEquals(List.of("Evening", "Morning"), listedSongs());
+		assertEquals("102_1;101_1;", query("alarm.db", "select music from alarm_info"));
+	}
+
+	@Test
+	public void swipingASongShowsDeleteWhichRemovesItAndItsFile() throws Exception {
+		alarmWithTwoSongsInTheList();
+		long down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(0) + 150, rowY(0), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(0), rowY(0), down);
+		idle(500);
+		View delete = row(0).findViewById(R.id.id_music_of_alarm_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+
+		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(0));
+		idle(400);
+
+		assertEquals(List.of("Evening"), listedSongs());
+		assertEquals("102_1;", query("alarm.db", "select music from alarm_info"));
+		assertEquals("0", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
+		assertFalse(new File(morning.getPath()).exists());
+		assertTrue(new File(evening.getPath()).exists());
+	}
+}
