@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.obvolia.musicalarm.ui.AlarmStatusView;
 import com.obvolia.musicalarm.ui.UiConfiguration;
 
 import java.io.File;
@@ -112,5 +114,71 @@ public class MusicListTest extends MusicTestSupport {
 		assertEquals("0", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
 		assertFalse(new File(morning.getPath()).exists());
 		assertTrue(new File(evening.getPath()).exists());
+	}
+
+	/** Deletes the song of row i by a swipe and its delete button. */
+	private void swipeAndDelete(int i) {
+		long down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(i) + 150, rowY(i), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(i), rowY(i), down);
+		idle(500);
+		View delete = row(i).findViewById(R.id.id_music_of_alarm_delete);
+		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(i));
+		idle(400);
+	}
+
+	@Test
+	public void aSongAnotherAlarmStillUsesIsKept() throws Exception {
+		startServer("morning.mp3", "evening.mp3");
+		launchToMainScreen();
+		createAlarmWithSongs(song(101, "Morning", "morning.mp3"), song(102, "Evening", "evening.mp3"));
+		showAlarmList();
+		createAlarmWithSongs(song(101, "Morning", "morning.mp3"));
+		morning = MusicManager.getInstance().getMusicByIdAndType("101_1");
+		waitForDownloads(morning, MusicManager.getInstance().getMusicByIdAndType("102_1"));
+
+		flip(true);
+		swipeAndDelete(0);
+		assertEquals("1", query("alarm.db", "select count(*) from alarm_info where music like ?", "%101_1;%"));
+		assertEquals("1", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
+		assertTrue(new File(morning.getPath()).exists());
+	}
+
+	@Test
+	public void whileAnAlarmIsEditedASongIsDeletedOnlyWhenTheEditIsSaved() throws Exception {
+		alarmWithTwoSongsInTheList();
+		flip(false);
+		showAlarmList();
+		View badge = find(main.mAlarmsDisplayView, AlarmStatusView.class);
+		tap(badge, badge.getWidth() / 2f, badge.getHeight() / 2f);
+		waitFor(() -> {
+			idle(20);
+			return main.mDecisionView.getVisibility() == View.VISIBLE;
+		});
+		flip(true);
+		swipeAndDelete(0);
+		assertEquals(List.of("Evening"), listedSongs());
+		assertEquals("101_1;102_1;", query("alarm.db", "select music from alarm_info"));
+		assertTrue(new File(morning.getPath()).exists());
+
+		confirm();
+		assertEquals("102_1;", query("alarm.db", "select music from alarm_info"));
+		assertEquals("0", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
+		assertFalse(new File(morning.getPath()).exists());
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

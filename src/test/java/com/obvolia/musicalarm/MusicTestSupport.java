@@ -120,11 +120,19 @@ abstract class MusicTestSupport extends AppTest {
 		idle(700);
 	}
 
+	/** Flips down to the alarm list and closes its first-use guide. */
+	protected void showAlarmList() {
+		flip(false);
+		if (main.mDeleteAlarmGuideLayout != null) {
+			main.mDeleteAlarmGuideLayout.getChildAt(1).performClick();
+		}
+	}
+
 	/** Taps the add tile and closes the add-alarm guide: the alarm setting screen. */
 	protected void startNewAlarm() throws Exception {
 		tap(main.mAddAlarmView, main.mAddAlarmView.getWidth() / 2f, main.mAddAlarmView.getHeight() / 2f);
 		waitFor(() -> {
-			ShadowLooper.idleMainLooper();
+			idle(20);
 			return main.mAlarmSettingLayout.getVisibility() == View.VISIBLE;
 		});
 		if (main.mAddAlarmGuideLayout != null) {
