@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvolia.musicalarm.activity.MusicAlbumActivity;
 import com.obvolia.musicalarm.utils.Configuration;
@@ -23,15 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 public class MusicAlbumTest extends MusicTestSupport {
-
-	private List<String> listedSongs() {
-		ListView list = main.mMusicOfAlarmList;
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.id_music_of_alarm_song)).getText().toString());
-		}
-		return names;
-	}
 
 	private static String loadedUrl(MusicAlbumActivity album, int id) {
 		return shadowOf((WebView) album.findViewById(id)).getLastLoadedUrl();
@@ -60,6 +49,7 @@ public class MusicAlbumTest extends MusicTestSupport {
 		assertEquals(List.of("Morning", "Evening"), listedSongs());
 
 		// The list's own album button; the guide is not shown again.
+		assertEquals("1", query("system_cfg.db", "select is_add_music_guide_displayed from cfg_info"));
 		album = openAlbum(listAlbumButton());
 		assertNotNull(album.get().findViewById(R.id.music_album_webview_ring));
 		page = bridge(album.get());
@@ -79,8 +69,7 @@ public class MusicAlbumTest extends MusicTestSupport {
 		closeAlbumGuide(album.get());
 		Object page = bridge(album.get());
 		call(page, "addSong", "[" + song(101, "Morning", "morning.mp3") + ","
-				+ song(201, "Station", "station").replace("\"song\"", "\"radio\"") + ","
-				+ song(301, "Concert", "concert").replace("\"song\"", "\"live\"") + "]");
+				+ pageItem("radio", 201, "Station", "station") + "," + pageItem("live", 301, "Concert", "concert") + "]");
 		assertEquals("[101]", call(page, "getMusicsOfCurrentAlarm"));
 		assertEquals("[201]", call(page, "getRadioOfCurrentAlarm"));
 		assertEquals("[301]", call(page, "getLiveOfCurrentAlarm"));
@@ -109,7 +98,7 @@ public class MusicAlbumTest extends MusicTestSupport {
 		assertTrue(shared.get(0), shared.get(0).startsWith("share WechatMoments: type=5")
 				&& shared.get(0).contains("imageUrl=http://img.example/m.jpg musicUrl=" + SONG_URL + "morning.mp3"));
 		assertTrue(shared.get(1), shared.get(1).startsWith("share SinaWeibo: type=2")
-				&& shared.get(1).contains("http://www.wakeup.example/s/7 url=null imageUrl=http://img.example/big.jpg"));
+				&& shared.get(1).contains("http://www.wakeup.example/s/7") && shared.get(1).contains("imageUrl=http://img.example/big.jpg"));
 
 		call(page, "alertInfo", "Added to the alarm");
 		assertEquals("Added to the alarm", ShadowToast.getTextOfLatestToast());

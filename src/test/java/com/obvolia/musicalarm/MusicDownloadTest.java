@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class MusicDownloadTest extends MusicTestSupport {
 
+	private final ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.CONNECTIVITY_SERVICE);
+	private NetworkInfo online;
+
 	private static Music music(String idAndType) {
 		return MusicManager.getInstance().getMusicByIdAndType(idAndType);
 	}
@@ -47,9 +51,11 @@ public class MusicDownloadTest extends MusicTestSupport {
 		assertDownloaded(1);
 	}
 
-	@Test
-	public void failedDownloadStaysQueuedAndResumesOnTheNextLaunchWithTheNetworkOn() throws Exception {
-		// No server: the download fails.
+	/**
+	 * A song whose download failed (no server), then the next launch, offline, with the server up:
+	 * the song's row in the flipped-up list.
+	 */
+	private String leftOverDownloadOffline() throws Exception {
 		launchToMainScreen();
 		createAlarmWithSongs(song(101, "Morning", "morning.mp3"));
 		waitFor(() -> ShadowLog.getLogsForTag("FileManager").stream().anyMatch(l -> l.msg.equals("onDownloadFailed")));
@@ -60,21 +66,28 @@ public class MusicDownloadTest extends MusicTestSupport {
 		assertFalse(new File(path + ".tmp").exists());
 		assertEquals(SONG_URL + "morning.mp3", query("download.db", "select url from download_item where path = ?", path));
 
-		// Next launch, offline: the song waits with its progress ring.
 		startServer("morning.mp3");
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
+		online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		freshProcess();
 		launchToMainScreen();
 		flip(true);
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.id_music_of_alarm_download_progress).getVisibility());
 		assertEquals(View.GONE, row(0).findViewById(R.id.id_music_of_alarm_drag).getVisibility());
+		return path;
+	}
 
-		// Back online, the user returns to the app: the download resumes and its progress moves.
+	/** Back online, the user returns to the app. */
+	private void backOnline() {
 		shadowOf(network).setActiveNetworkInfo(online);
 		controller.pause().stop().restart().resume();
+	}
+
+	@Test
+	public void failedDownloadStaysQueuedAndResumesOnTheNextLaunchWithTheNetworkOn() throws Exception {
+		String path = leftOverDownloadOffline();
+
+		backOnline();
 		waitForDownloads(music("101_1"));
 		List<Integer> progress = new ArrayList<Integer>();
 		MusicOfAlarmListAdapter.Data data = (MusicOfAlarmListAdapter.Data) main.mMusicOfAlarmListAdapter.getItem(0);
@@ -92,5 +105,13 @@ public class MusicDownloadTest extends MusicTestSupport {
 		assertArrayEquals(defaultMp3(), Files.readAllBytes(new File(path).toPath()));
 		ShadowLooper.idleMainLooper();
 		assertDownloaded(0);
+	}
+
+	@Test
+	public void songDeletedBeforeItsDownloadLeavesTheQueue() throws Exception {
+		String path = leftOverDownloadOffline();
+		swipeAndDelete(0);
+		assertEquals("0", query("download.db", "select count(*) from download_item"));
+		assertFalse(new File(path).exists());
 	}
 }

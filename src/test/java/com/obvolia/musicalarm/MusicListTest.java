@@ -9,13 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.obvolia.musicalarm.ui.AlarmStatusView;
 import com.obvolia.musicalarm.ui.UiConfiguration;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,27 +35,6 @@ public class MusicListTest extends MusicTestSupport {
 		evening = MusicManager.getInstance().getMusicByIdAndType("102_1");
 		waitForDownloads(morning, evening);
 		flip(true);
-	}
-
-	private List<String> listedSongs() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < main.mMusicOfAlarmList.getChildCount(); i++) {
-			names.add(((TextView) row(i).findViewById(R.id.id_music_of_alarm_song)).getText().toString());
-		}
-		return names;
-	}
-
-	private TextView songView(int row) {
-		return (TextView) row(row).findViewById(R.id.id_music_of_alarm_song);
-	}
-
-	/** A point on a row's song name, in the list's coordinates. */
-	private float songX(int row) {
-		return songView(row).getLeft() + 5;
-	}
-
-	private float rowY(int row) {
-		return row(row).getTop() + row(row).getHeight() / 2f;
 	}
 
 	@Test
@@ -99,32 +76,13 @@ public class MusicListTest extends MusicTestSupport {
 	@Test
 	public void swipingASongShowsDeleteWhichRemovesItAndItsFile() throws Exception {
 		alarmWithTwoSongsInTheList();
-		long down = SystemClock.uptimeMillis();
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(0) + 150, rowY(0), down);
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(0), rowY(0), down);
-		idle(500);
-		View delete = row(0).findViewById(R.id.id_music_of_alarm_delete);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-
-		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(0));
-		idle(400);
+		swipeAndDelete(0);
 
 		assertEquals(List.of("Evening"), listedSongs());
 		assertEquals("102_1;", query("alarm.db", "select music from alarm_info"));
 		assertEquals("0", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
 		assertFalse(new File(morning.getPath()).exists());
 		assertTrue(new File(evening.getPath()).exists());
-	}
-
-	/** Deletes the song of row i by a swipe and its delete button. */
-	private void swipeAndDelete(int i) {
-		long down = SystemClock.uptimeMillis();
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(i) + 150, rowY(i), down);
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(i), rowY(i), down);
-		idle(500);
-		View delete = row(i).findViewById(R.id.id_music_of_alarm_delete);
-		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(i));
-		idle(400);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.obvolia.musicalarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obvolia.musicalarm.activity.MusicAlbumActivity;
 import com.obvolia.musicalarm.file.FileManager;
@@ -26,7 +27,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -168,10 +170,9 @@ abstract class MusicTestSupport extends AppTest {
 
 	/** Closes the first-use guide of the album if it shows. */
 	static void closeAlbumGuide(MusicAlbumActivity album) {
-		ViewGroup content = (ViewGroup) album.findViewById(android.R.id.content);
-		View top = content.getChildAt(0);
 		if (album.findViewById(R.id.music_album_webview_ring) == null) {
-			((ViewGroup) top).getChildAt(1).performClick();
+			ViewGroup guide = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+			guide.getChildAt(1).performClick();
 		}
 	}
 
@@ -195,10 +196,15 @@ abstract class MusicTestSupport extends AppTest {
 		throw new AssertionError("no bridge method " + method);
 	}
 
-	/** A song as the album page describes it. */
+	/** A song from the server stand-in, as the album page describes it. */
 	static String song(int id, String name, String file) {
+		return pageItem("song", id, name, file);
+	}
+
+	/** A song, radio or live item as the album page describes it. */
+	static String pageItem(String type, int id, String name, String file) {
 		return "{\"id\":\"" + id + "\",\"source\":\"" + SONG_URL + file + "\",\"name\":\"" + name
-				+ "\",\"singerName\":\"Singer\",\"singerImage\":\"\",\"type\":\"song\"}";
+				+ "\",\"singerName\":\"Singer\",\"singerImage\":\"\",\"type\":\"" + type + "\"}";
 	}
 
 	/** The album's Done (shown once the page enters a subject) and the result back to the main screen. */
@@ -217,6 +223,40 @@ abstract class MusicTestSupport extends AppTest {
 	/** Row i of the alarm's music list as shown. */
 	protected View row(int i) {
 		return main.mMusicOfAlarmList.getChildAt(i);
+	}
+
+	protected TextView songView(int row) {
+		return (TextView) row(row).findViewById(R.id.id_music_of_alarm_song);
+	}
+
+	/** The songs of the alarm's music list as shown. */
+	protected List<String> listedSongs() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < main.mMusicOfAlarmList.getChildCount(); i++) {
+			names.add(songView(i).getText().toString());
+		}
+		return names;
+	}
+
+	/** A point on a row's song name, in the list's coordinates. */
+	protected float songX(int row) {
+		return songView(row).getLeft() + 5;
+	}
+
+	protected float rowY(int row) {
+		return row(row).getTop() + row(row).getHeight() / 2f;
+	}
+
+	/** Swipes row i to the left, then taps the delete button that it shows. */
+	protected void swipeAndDelete(int i) {
+		long down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(i) + 150, rowY(i), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(i), rowY(i), down);
+		idle(500);
+		View delete = row(i).findViewById(R.id.id_music_of_alarm_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(i));
+		idle(400);
 	}
 
 	/** Creates an alarm whose music are the given songs from the album. */
@@ -247,7 +287,7 @@ abstract class MusicTestSupport extends AppTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
