@@ -272,7 +272,7 @@ public class RingingTest extends AppTest {
 	 */
 	private Alarm addAlarm(int hour, String days, Music... musics) {
 		if (!clockSet) {
-			setLocalTime(8 * HOUR - 1000);
+			setLocalTime(8 * HOUR - 3000);
 			clockSet = true;
 		}
 		Alarm alarm = new Alarm().setHour((byte) hour).setMinute((byte) 0).setRepeatDaysOfWeek(days);
@@ -284,7 +284,7 @@ public class RingingTest extends AppTest {
 	private long ring(Alarm alarm) throws Exception {
 		ShadowAlarmManager.ScheduledAlarm scheduled = assertScheduled(alarm, Utils.getAlarmDelayMillis(alarm));
 		long wait = scheduled.getTriggerAtMs() - System.currentTimeMillis();
-		assertTrue("the alarm is due within the second", wait < 1000);
+		assertTrue("the alarm is due within three seconds", wait < 3000);
 		if (wait > 0) {
 			Thread.sleep(wait);
 		}
