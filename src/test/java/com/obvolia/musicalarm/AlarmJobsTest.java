@@ -96,6 +96,22 @@ public class AlarmJobsTest extends AppTest {
 		assertEquals(Utils.getTimeString(hour, 30), main.mMainClockCircleLayout.getTimeText());
 		assertEquals(String.valueOf(day), main.mMainClockCircleLayout.getSelectedDays());
 		assertEquals(asList(Utils.getTimeString(hour, 30)), badgeTimes());
+		closeGuide(main.mShowAlarmsGuideLayout);
+
+		// While it is enabled, the alarm list's add tile, tapped where it shows, creates a second one.
+		openAlarmList();
+		idle(100);
+		View tile = main.mAddAlarmView;
+		tapAt(main, tile.getLeft() + tile.getWidth() / 2, tile.getTop() + tile.getHeight() / 2);
+		waitUntil(() -> main.mDecisionView.getVisibility() == View.VISIBLE);
+		pickInAlbum(JAZZ);
+		decide(true);
+		alarms = AlarmDatabaseOperator.getInstance().getAlarms();
+		assertEquals(2, alarms.size());
+		assertEquals("12_3;", alarms.get(1).getMusic());
+		assertTrue(alarms.get(0).getEnabled() && alarms.get(1).getEnabled());
+		assertEquals(asList("Morning FM", "Jazz Radio"), storedMusicNames());
+		assertScheduled(Utils.getEarliestAlarm());
 	}
 
 	@Test

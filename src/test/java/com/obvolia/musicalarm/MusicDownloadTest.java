@@ -107,6 +107,28 @@ public class MusicDownloadTest extends MusicTestSupport {
 		assertDownloaded(0);
 	}
 
+	/** The download attempts of a file, as the downloader logs them. */
+	private static long requests(String file) {
+		return ShadowLog.getLogsForTag("FileDownloader").stream()
+				.filter(l -> l.msg.equals("connect to url: " + SONG_URL + file)).count();
+	}
+
+	@Test
+	public void songDeletedWhileItsDownloadKeepsFailingStopsDownloading() throws Exception {
+		startServer();
+		launchToMainScreen();
+		createAlarmWithSongs(song(101, "Morning", "missing.mp3"));
+		waitFor(() -> requests("missing.mp3") > 2);
+		flip(true);
+		swipeAndDelete(0);
+		// The attempt under way when the song was deleted ends; then no more.
+		Thread.sleep(1000);
+		long seen = requests("missing.mp3");
+		Thread.sleep(1000);
+		assertEquals(seen, requests("missing.mp3"));
+		assertEquals("0", query("download.db", "select count(*) from download_item"));
+	}
+
 	@Test
 	public void songDeletedBeforeItsDownloadLeavesTheQueue() throws Exception {
 		String path = leftOverDownloadOffline();

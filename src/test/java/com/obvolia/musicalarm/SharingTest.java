@@ -89,17 +89,30 @@ public class SharingTest extends AppTest {
 	}
 
 	@Test
-	public void shareWithRecordingUploadsRegistersAndSends() throws Exception {
+	public void shareWithRecordingsUploadsRegistersAndSends() throws Exception {
 		User user = signInBound();
-		assertEquals(0, new SharedAlarmCreationPolicy().createAlarm(alarm, musics(), handler));
+		File secondFile = new File(Configuration.getMusicRootDir(), "recording2.mp3");
+		byte[] secondBytes = Arrays.copyOf(Files.readAllBytes(SONG.toPath()), 4096);
+		Files.write(secondFile.toPath(), secondBytes);
+		Music second = new Music().setType(Music.TYPE_RECORD).setPath(secondFile.getPath()).setName("recording 2");
+		List<Music> musics = new ArrayList<Music>(musics());
+		musics.add(second);
+		assertEquals(0, new SharedAlarmCreationPolicy().createAlarm(alarm, musics, handler));
 		awaitCode();
 
 		assertEquals(Arrays.asList(0), codes);
 		assertTrue(recording.getUrl().startsWith("song/" + user.getLocalId() + "/"));
-		assertArrayEquals(Files.readAllBytes(SONG.toPath()),
-				new URL("http://api.alarmservice.example:48080/files/" + recording.getUrl()).openStream().readAllBytes());
-		assertEquals("5_1;" + recording.getMusicId() + "_4;", alarm.getMusic());
+		assertTrue(second.getUrl().startsWith("song/" + user.getLocalId() + "/"));
+		assertFalse(recording.getUrl().equals(second.getUrl()));
+		assertArrayEquals(Files.readAllBytes(SONG.toPath()), served(recording));
+		assertArrayEquals(secondBytes, served(second));
+		assertEquals("5_1;" + recording.getMusicId() + "_4;" + second.getMusicId() + "_4;", alarm.getMusic());
 		assertFalse(recordingFile.exists());
+		assertFalse(secondFile.exists());
+	}
+
+	private static byte[] served(Music upload) throws Exception {
+		return new URL("http://api.alarmservice.example:48080/files/" + upload.getUrl()).openStream().readAllBytes();
 	}
 
 	@Test

@@ -49,9 +49,9 @@ public class SharedAlarmCreationPolicy implements AlarmCreationPolicy {
 		// recorded music (type 4) has to be uploaded before the alarm is shared
 		for (Music music : mMusicList) {
 			if (music.getType() == 4) {
-				// Upload key pattern is "song/<userId>/<millis>.mp3"; user 15 at 1000 ms gives
-				// "song/15/1000.mp3".
-				String url = "song/" + mUserId + "/" + Long.toString(System.currentTimeMillis()) + ".mp3";
+				// Upload key pattern is "song/<userId>/<millis + n>.mp3" for the n-th recording (from
+				// 0); user 15 at 1000 ms gives "song/15/1000.mp3", then "song/15/1001.mp3".
+				String url = "song/" + mUserId + "/" + Long.toString(System.currentTimeMillis() + mUploadQueue.size()) + ".mp3";
 				music.setUrl(url);
 				mUploadQueue.offer(music);
 			}

@@ -79,13 +79,14 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 			}
 		}
 		
-		// move the failed item to the end of the queue
+		// move the failed item to the end of the queue, unless it was cancelled meanwhile
 		synchronized(this) {
-			mQueueDownloadItem.remove(url, path);
-			DownloadItem item = new DownloadItem();
-			item.url = url;
-			item.path = path;
-			mQueueDownloadItem.offer(item);
+			if(mQueueDownloadItem.remove(url, path) != null) {
+				DownloadItem item = new DownloadItem();
+				item.url = url;
+				item.path = path;
+				mQueueDownloadItem.offer(item);
+			}
 		}
 		runNextDownloadTask();
 	}
@@ -177,13 +178,16 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 		DownloadItem item = new DownloadItem();
 		item.url = url;
 		item.path = path;
-		if(mQueueDownloadItem.contains(item)) {
+		// The running item is also the queue's head, so the running task is checked first.
+		if(mDownloadTask != null && url.equals(mDownloadTask.url) && path.equals(mDownloadTask.path)) {
 			mQueueDownloadItem.remove(item);
-		}
-		else if(mDownloadTask != null && url.equals(mDownloadTask.url) && path.equals(mDownloadTask.path)) {
+			mDownloadTask.canceled = true;
 			mDownloadTask.interrupt();
 			mDownloadTask = null;
 			Log.d(TAG, "mDownloadTask.interrupt");
+		}
+		else if(mQueueDownloadItem.contains(item)) {
+			mQueueDownloadItem.remove(item);
 		}
 	}
 	
@@ -207,12 +211,14 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 	}
 	
 	/**
-	 * Any exception from the download is reported as a failure.
+	 * Any exception from the download is reported as a failure, or as a cancellation after
+	 * cancelDownloading.
 	 */
 	private class DownloadTask extends Thread {
 		
 		public String url;
 		public String path;
+		public volatile boolean canceled = false;
 		
 		@Override
 		public void run() {
@@ -221,6 +227,9 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 				int ret = downloader.download();
 				if(ret == 0) {
 					onDownloadDone(url, path);
+				}
+				else if(canceled) {
+					onDownloadCanceled(url);
 				}
 				else {
 					onDownloadFailed(url, path);

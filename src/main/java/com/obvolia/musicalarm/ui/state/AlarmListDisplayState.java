@@ -67,6 +67,7 @@ public class AlarmListDisplayState extends UiOperationState {
     			mMainLayout.mAddAlarmView.getWidth(), mMainLayout.mAddAlarmView.getHeight(), UiConfiguration.ADD_ALARM_VIEW_LEFTMARGIN, 0, UiConfiguration.ADD_ALARM_VIEW_TOPMARGIN_WHEN_ALARMS_SHOWN, 0, 
     			true, mMainLayout.mAddAlarmView, null);
     	mMainLayout.mAddAlarmView.startAnimation(animation);
+    	mMainLayout.mAddAlarmView.setVisibility(View.VISIBLE);
     	mMainLayout.mAlarmsDisplayView.setVisibility(View.VISIBLE);
     	
 		final  int vSpace = UiConfiguration.ALARM_DISPLAY_VIEW_WIDTH;
