@@ -20,12 +20,15 @@ import com.obvolia.musicalarm.utils.Configuration;
 import com.obvolia.musicalarm.utils.Utils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +147,31 @@ public class SharingTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(SONG.toPath()),
 				new URL("http://api.alarmservice.example:48080/files/song/up.mp3").openStream().readAllBytes());
 		assertEquals(-1, new QiniuUploader("unknown", "song/no.mp3", recordingFile.getPath()).upload());
+	}
+
+	@Test
+	public void qiniuUploaderWaitsForItsResultThroughAWakeup() throws Exception {
+		FutureTask<Integer> upload = new FutureTask<Integer>(
+				() -> new QiniuUploader("unknown", "song/no.mp3", recordingFile.getPath()).upload());
+		Thread caller = new Thread(upload);
+		caller.start();
+		// A wakeup that wait() may have without a notify, while the uploader still pauses before uploading.
+		Thread worker = null;
+		while (worker == null || worker.getState() != Thread.State.TIMED_WAITING || caller.getState() != Thread.State.WAITING) {
+			Thread.sleep(1);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(QiniuUploader.class.getName() + "$")) {
+					worker = t;
+				}
+			}
+		}
+		Field lock = worker.getClass().getDeclaredField("val$obj");
+		lock.setAccessible(true);
+		Object obj = lock.get(worker);
+		synchronized (obj) {
+			obj.notify();
+		}
+		assertEquals(-1, (int) upload.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class QiniuUploader {
         
         class result {
         	public int ret = 0;
+        	public boolean done = false;
         }
         final result ret = new result();
         final Object obj = new Object();
@@ -40,8 +41,8 @@ public class QiniuUploader {
 			@Override
 			public void run() {
 				try {
-					// The pause lets the caller reach obj.wait() first, because a notify sent
-					// before the wait begins is not remembered.
+					// The pause gives the caller time to reach obj.wait(); a result reported before
+					// the wait begins is still seen through ret.done.
 					Thread.sleep(100);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -54,6 +55,7 @@ public class QiniuUploader {
 						// ret is set before notify so that the waiting thread reads -1.
 						ret.ret = -1;
 						synchronized(obj) {
+							ret.done = true;
 							obj.notify();
 						}
 					}
@@ -67,6 +69,7 @@ public class QiniuUploader {
 					public void onSuccess(JSONObject jsonObject) {
 						Log.d(TAG, "onSuccess");
 						synchronized(obj) {
+							ret.done = true;
 							obj.notify();
 						}
 					}
@@ -78,7 +81,9 @@ public class QiniuUploader {
 		synchronized(obj) {
 			try {
 				// An interrupt ends the wait early and returns ret as it stands.
-				obj.wait();
+				while (!ret.done) {
+					obj.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

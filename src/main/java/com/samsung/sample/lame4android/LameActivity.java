@@ -35,8 +35,8 @@ public class LameActivity {
 		System.loadLibrary( "mp3lame" ); 
 	} 
     
-	private boolean mIsRecording = false;
-	private boolean mIsPausing = false;
+	private volatile boolean mIsRecording = false;
+	private volatile boolean mIsPausing = false;
 	private AudioRecord mRecorder;
 	private short[] mBuffer;
 	private File mRawFile;
@@ -173,6 +173,7 @@ public class LameActivity {
 			
 			if (!isComplete) {
 				mRawFile.delete();
+				destroyEncoder();
 				if (mListener != null) {
 					mListener.onRecordCanceled();
 				}

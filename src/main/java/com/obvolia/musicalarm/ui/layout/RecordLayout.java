@@ -65,9 +65,9 @@ public class RecordLayout extends FrameLayout implements LameActivity.RecordingS
      */
     private RecordingStatus mRecordingStatus = RecordingStatus.NOT_STARTED; /* 录音的实时状态 */
     
-    private TimeUpdateTask mTimeUpdateTask = null;
+    private volatile TimeUpdateTask mTimeUpdateTask = null;
     private class TimeUpdateTask extends Thread {
-        private boolean mIsPaused = false;
+        private volatile boolean mIsPaused = false;
         
         public void pause(boolean paused) {
             mIsPaused = paused;
@@ -166,6 +166,7 @@ public class RecordLayout extends FrameLayout implements LameActivity.RecordingS
         mSaveRecordView.setVisibility(View.INVISIBLE);
         mMicrophoneView.setVisibility(View.INVISIBLE);
         mPlayRecordView.setVisibility(View.INVISIBLE);
+        mPlayRecordView.setText(Utils.getResourceString(R.string.play_record));
         mRecordingStatus = RecordingStatus.NOT_STARTED;
         mTimeView.setTimeText("00:00");
         mTimeView.setTextColor(0xffeeeeee);
@@ -563,6 +564,7 @@ public class RecordLayout extends FrameLayout implements LameActivity.RecordingS
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
+        mMediaPlayer.release();
         // stop(false) ends recording without saving to a file.
         if (mLame != null) {
             mLame.stop(false);
