@@ -289,8 +289,9 @@ public class Alarm implements Serializable {
 				} else if (delay1 == delay2) {
 					if (alarm1.getUpdatedTime() < alarm2.getUpdatedTime()) {
 						return 1;
+					} else if (alarm1.getUpdatedTime() > alarm2.getUpdatedTime()) {
+						return -1;
 					}
-					return -1;
 				}
 
 				return 0;

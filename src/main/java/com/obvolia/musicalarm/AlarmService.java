@@ -188,10 +188,15 @@ public class AlarmService extends LocalAlarmManager.LocalAbstractAlarmManagerLis
 		} else {
 			long delay = Utils.getAlarmDelayMillis(mAlarm);
 			long delay2 = Utils.getAlarmDelayMillis(alarm);
+			// During a snooze, compare against the registered snooze time, not mAlarm's own next
+			// time.
+			if (AlarmApplication.getInstance().getPostponedAlarm() != null) {
+				delay = mAlarmSchedualedTime;
+			}
 			Log.d(TAG, "mAlarm delay = " + delay);
 			Log.d(TAG, "alarm delay = " + delay2);
 			// "<=" lets a new alarm at the same time replace the current one.
-			if (delay2 <= delay) {
+			if (alarm.getEnabled() && delay2 <= delay) {
 				AlarmApplication.getInstance().setPostponedAlarm(null);
 				updateAlarmInAlarmManager(alarm);
 			}

@@ -69,6 +69,8 @@ public class MainActivity extends Activity implements SizeCaculatorLayout.Layout
                     mBackgroundLayout = new BackgroundLayout(MainActivity.this, mWidth, mHeight, MainActivity.this);
                     mMainLayout = mBackgroundLayout.getMainLayout();
                     LocalAlarmManager.getInstance().insertObserver(mMainLayout);
+                    // onResume has already run without a main layout, so the adapter is hooked up here.
+                    FileManager.getInstance().insertObserver(mMainLayout.mMusicOfAlarmListAdapter);
 
                     // The stored size is what onCreate reads on every later launch.
                     SystemConfiguration sysCfg = SystemConfiguration.getInstance();
@@ -202,7 +204,7 @@ public class MainActivity extends Activity implements SizeCaculatorLayout.Layout
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // When back button is pressed
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK && mBackgroundLayout != null)
         {
             // Back is checked in order: first the configuration panel is closed, then the night
             // view gets the default handling, then the main layout may consume it.

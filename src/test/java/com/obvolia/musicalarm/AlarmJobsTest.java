@@ -24,6 +24,7 @@ import com.obvolia.musicalarm.db.MusicDatabaseOperator;
 import com.obvolia.musicalarm.db.SystemCfgDbOperator;
 import com.obvolia.musicalarm.receiver.AlarmReceiver;
 import com.obvolia.musicalarm.ui.AlarmStatusView;
+import com.obvolia.musicalarm.ui.MarqueeTextView;
 import com.obvolia.musicalarm.ui.TimeSelectorView;
 import com.obvolia.musicalarm.ui.layout.BackgroundLayout;
 import com.obvolia.musicalarm.ui.layout.CircleView;
@@ -131,6 +132,14 @@ public class AlarmJobsTest extends AppTest {
 		openAlarmList();
 		assertEquals(View.VISIBLE, main.mAlarmsDisplayView.getVisibility());
 		assertEquals(asList(time(next), time(later), time(off)), badgeTimes());
+	}
+
+	@Test
+	public void alarmWhoseSongIsGoneShowsTheDefaultSongName() throws Exception {
+		storeAlarm(hourFromNow(2), "", true, FM);
+		MusicManager.getInstance().deleteMusic(MusicManager.getInstance().getMusicByIdAndType("11_3"));
+		launchToMainScreen();
+		assertEquals("\u9ed8\u8ba4\u94c3\u97f3", find(main.mMainClockCircleLayout, MarqueeTextView.class).getText().toString());
 	}
 
 	@Test

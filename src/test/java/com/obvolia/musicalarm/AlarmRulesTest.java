@@ -112,6 +112,20 @@ public class AlarmRulesTest extends AppTest {
 		assertScheduled(scheduled);
 	}
 
+	@Test
+	public void addingALaterAlarmDuringASnoozeKeepsTheSnooze() {
+		Robolectric.buildService(BootService.class).create();
+		Alarm snoozed = store(oneShot(thisMinutePlus(0)));
+		LocalAlarmManager.getInstance().postponeAlarm(snoozed);
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ScheduledAlarm nap = shadowOf(am).peekNextScheduledAlarm();
+
+		// After the snooze's end, before the snoozed alarm's next ring tomorrow.
+		store(oneShot(thisMinutePlus(60)));
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		assertEquals(nap.triggerAtTime, shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
+	}
+
 	/* ---------- helpers ---------- */
 
 	/** Now, to the minute, moved by the given minutes. */

@@ -148,6 +148,7 @@ public class AlarmDatabaseOperator extends SQLiteOpenHelper {
 			alarm = new Alarm();
 			setAlarm(alarm, cursor);
 		}
+		cursor.close();
 		
 		return alarm;
 	}

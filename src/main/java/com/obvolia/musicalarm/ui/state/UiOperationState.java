@@ -60,7 +60,7 @@ public class UiOperationState {
         } else {
             String musidIdAndType = musics.get(0);
             Music music = MusicManager.getInstance().getMusicByIdAndType(musidIdAndType);
-            mMainLayout.mMainClockCircleLayout.setAlarmSongName(music.getName());
+            mMainLayout.mMainClockCircleLayout.setAlarmSongName(music == null ? "默认铃音" : music.getName());
         }        
     }
 
