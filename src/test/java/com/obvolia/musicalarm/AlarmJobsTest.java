@@ -24,6 +24,8 @@ import com.obvolia.musicalarm.db.MusicDatabaseOperator;
 import com.obvolia.musicalarm.db.SystemCfgDbOperator;
 import com.obvolia.musicalarm.receiver.AlarmReceiver;
 import com.obvolia.musicalarm.ui.AlarmStatusView;
+import com.obvolia.musicalarm.ui.MainClockCircleView;
+import com.obvolia.musicalarm.ui.TextView;
 import com.obvolia.musicalarm.ui.TimeSelectorView;
 import com.obvolia.musicalarm.ui.layout.BackgroundLayout;
 import com.obvolia.musicalarm.ui.layout.CircleView;
@@ -36,10 +38,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -63,6 +67,9 @@ public class AlarmJobsTest extends AppTest {
 		tap(main.mAddAlarmView);
 		waitUntil(() -> main.mDecisionView.getVisibility() == View.VISIBLE);
 		closeGuide(main.mAddAlarmGuideLayout);
+		// A fling on the time only flips; it opens no time selector.
+		fling(find(main.mMainClockCircleLayout, TimeAnimationLayout.class));
+		assertEquals(View.VISIBLE, main.mDecisionView.getVisibility());
 		pickInAlbum(FM);
 		decide(false);
 		waitUntil(() -> !main.mMainClockCircleLayout.isCircleVisiable());
@@ -91,7 +98,7 @@ public class AlarmJobsTest extends AppTest {
 		assertTrue(alarm.getEnabled());
 		assertEquals(asList("Morning FM"), storedMusicNames());
 		assertScheduled(alarm);
-		assertTrue(soundPlayed(R.raw.save_alarm));
+		assertTrue(timesPlayed(R.raw.save_alarm) > 0);
 		// The main screen shows it as the next alarm, with its badge.
 		assertEquals(Utils.getTimeString(hour, 30), main.mMainClockCircleLayout.getTimeText());
 		assertEquals(String.valueOf(day), main.mMainClockCircleLayout.getSelectedDays());
@@ -202,6 +209,7 @@ public class AlarmJobsTest extends AppTest {
 		tap(cross);
 		idle(100);
 
+		assertEquals(1, timesPlayed(R.raw.delete_alarm));
 		assertEquals(asList(kept.getId()), storedAlarmIds());
 		assertEquals(asList("Jazz Radio"), storedMusicNames());
 		assertEquals(asList(time(kept)), badgeTimes());
@@ -225,6 +233,50 @@ public class AlarmJobsTest extends AppTest {
 		tap(main.mAddAlarmView);
 		waitUntil(() -> main.mDecisionView.getVisibility() == View.VISIBLE);
 		assertNull(main.mAddAlarmGuideLayout);
+	}
+
+	@Test
+	public void restartedCircleAnimationRunsItsTimeAndEndsOnlyItself() throws Exception {
+		launchToMainScreen();
+		MainClockCircleView circle = find(main.mMainClockCircleLayout, MainClockCircleView.class);
+		List<String> ended = new CopyOnWriteArrayList<String>();
+		circle.startCircleAnimation(false, 1000, () -> ended.add("closing"));
+		Thread.sleep(100);
+		long start = System.nanoTime();
+		circle.startCircleAnimation(true, 1000, () -> ended.add("opening"));
+		waitUntil(() -> !ended.isEmpty());
+		assertEquals(asList("opening"), ended);
+		assertTrue(System.nanoTime() - start > 900_000_000L);
+	}
+
+	@Test
+	public void clockDigitsRollToAnEarlierTime() throws Exception {
+		launchToMainScreen();
+		TimeAnimationLayout clock = find(main.mMainClockCircleLayout, TimeAnimationLayout.class);
+		Field task = TimeAnimationLayout.class.getDeclaredField("mUpdateTask");
+		task.setAccessible(true);
+		main.mMainClockCircleLayout.startTimeAinimation(23 * 60 + 59, 61, 500);
+		// The update task is dropped once the last digit has settled on 01:01.
+		waitUntil(() -> {
+			try {
+				return task.get(clock) == null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shortTextViewShrinksTooTallText() throws Exception {
+		// The clock's am/pm label is 5 px high on a 240x320 screen.
+		TextView label = new TextView(RuntimeEnvironment.getApplication(), 40, 5);
+		Thread setting = new Thread(() -> label.setText(RuntimeEnvironment.getApplication().getString(R.string.am)));
+		setting.setDaemon(true);
+		setting.start();
+		setting.join(5000);
+		assertTrue("setText still running", !setting.isAlive());
+		assertTrue(label.getPaint().getTextSize() < 5);
 	}
 
 	/* ---------- the user's part ---------- */
@@ -269,6 +321,8 @@ public class AlarmJobsTest extends AppTest {
 		closeGuide(main.mSelectTimeGuideLayout);
 		// Drag the bar to the top (00:00), then down by the wanted number of five-minute steps.
 		TimeSelectorView selector = find(main.mTimeSelectorLayout, TimeSelectorView.class);
+		// The selector is the layout's only child, at its top.
+		assertEquals(selector.getTouchableRect(), main.mTimeSelectorLayout.getTouchableRect());
 		int top = selector.getTouchableRect().top;
 		float step = (selector.getHeight() - selector.getHeight() / 10) / 287.0f;
 		int down = (int) Math.ceil((hour * 60 + minute) / 5 * step);
@@ -288,7 +342,13 @@ public class AlarmJobsTest extends AppTest {
 		for (int i = 0; i < main.mDayOfWeekLayout.getChildCount(); i++) {
 			View v = main.mDayOfWeekLayout.getChildAt(i);
 			if (v instanceof CircleView && ++n == day) {
-				v.performClick();
+				// Held a moment in the touch band just below the circle, then lifted.
+				long t = SystemClock.uptimeMillis();
+				int x = v.getLeft() + v.getWidth() / 2;
+				main.mDayOfWeekLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getBottom() + 15, 0));
+				idle(600);
+				main.mDayOfWeekLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, v.getBottom() + 15, 0));
+				idle(600);
 			}
 		}
 		waitUntil(() -> main.mMainClockCircleLayout.getSelectedDays().contains(String.valueOf(day)));
@@ -435,10 +495,10 @@ public class AlarmJobsTest extends AppTest {
 		return shadowOf(am).getScheduledAlarms();
 	}
 
-	private boolean soundPlayed(int rawId) throws Exception {
+	private int timesPlayed(int rawId) throws Exception {
 		Field pool = OperationSoundManager.class.getDeclaredField("mSoundPool");
 		pool.setAccessible(true);
-		return shadowOf((SoundPool) pool.get(OperationSoundManager.getInstance())).wasResourcePlayed(rawId);
+		return shadowOf((SoundPool) pool.get(OperationSoundManager.getInstance())).getResourcePlaybacks(rawId).size();
 	}
 
 	/* ---------- time ---------- */

@@ -65,9 +65,9 @@ public class DeleteAlarmView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every event of a gesture (down, moves and up) reaches the listener.
+		// Every event of a gesture (down, moves and up) arrives here; only the up reaches the listener.
 		Log.d("onTouchEvent", "onTouchEvent - mListener = " + mListener);
-		if (mListener != null) {
+		if (mListener != null && event.getAction() == MotionEvent.ACTION_UP) {
 			mListener.onDeleteAlarmClicked();
 		}
 		return true;

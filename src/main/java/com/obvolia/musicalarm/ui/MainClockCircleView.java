@@ -76,9 +76,9 @@ public class MainClockCircleView extends View {
 	 * @param listener
 	 *            回调接口
 	 */
-	public void startCircleAnimation(boolean isClockwise, int time, MainClockCircleAnimationListener listener) {
-		// Interrupting a sleeping task sends it to its catch block, which still restores the full
-		// ring and calls that task's own listener.
+	public synchronized void startCircleAnimation(boolean isClockwise, int time, MainClockCircleAnimationListener listener) {
+		// Interrupting a sleeping task sends it to its catch block, which leaves the ring to the
+		// new task and does not call the old task's listener.
 		if (mAnimationTask != null) {
 			// 强制停掉
 			mAnimationTask.interrupt();
@@ -148,13 +148,22 @@ public class MainClockCircleView extends View {
 					this.sleep(sleepTime);
 				}
 
-				mCircleAngle = 360;
-				mAnimationTask = null;
+				synchronized (MainClockCircleView.this) {
+					// A task started after this one's last frame owns the ring and the field.
+					if (mAnimationTask != this) {
+						return;
+					}
+					mCircleAngle = 360;
+					mAnimationTask = null;
+				}
 				MainClockCircleView.this.postInvalidate();
 				if (mListener != null) {
 					mListener.onMainClockCircleAnimationCompleted();
 				}
 			} catch (Exception e) {
+				if (e instanceof InterruptedException) {
+					return;
+				}
 				mCircleAngle = 360;
 				MainClockCircleView.this.postInvalidate();
 				if (mListener != null) {

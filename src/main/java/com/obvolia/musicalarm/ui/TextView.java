@@ -52,14 +52,15 @@ public class TextView extends View {
 	public void setText(String text) {
 		mText = text;
 		
-		// text must not be null. Bounds are first measured at the current size. Each pass then
-		// drops height/20 from 4/5 of the height, so height 40 tries 30, 28, 26 until the glyphs
-		// fit.
+		// text must not be null. Bounds are first measured at the full height. Each pass then
+		// drops height/20, at least 1, from 4/5 of the height, so height 40 tries 30, 28, 26 until
+		// the glyphs fit.
 		int size = mHeight * 4 / 5;
 		Rect tmp = new Rect();
+		mPaint.setTextSize(mHeight);
 		mPaint.getTextBounds(text, 0, text.length(), tmp);
 		while(tmp.height() > mHeight) {
-			size -= mHeight / 20;
+			size -= Math.max(1, mHeight / 20);
 			mPaint.setTextSize(size);
 			mPaint.getTextBounds(text, 0, text.length(), tmp);
 		}

@@ -193,15 +193,15 @@ public class TouchableCircleView extends View {
 	// Get the clockwise angle from the top of the circle to the touched point.
 	private int getArcSweepAngle(float centerX, float centerY, float movedX, float movedY) {
 		double offset = 0;
-		if (mTouchedX > mCenterX) {
+		if (mTouchedX >= mCenterX) {
 			offset = Math.PI / 2;
 		} else {
 			offset = Math.PI * 3 / 2;
 		}
 
-		// atan gives -90..90 degrees. Adding 90 maps the right half to 0..180 and adding 270 maps
-		// the left half to 180..360, since y grows downward. A point directly right of the centre
-		// gives 0 + 90 = 90.
+		// atan gives -90..90 degrees. Adding 90 maps the right half, with the vertical line through
+		// the centre, to 0..180 and adding 270 maps the left half to 180..360, since y grows
+		// downward. A point directly right of the centre gives 0 + 90 = 90.
 		double radian = Math.atan((movedY - centerY) / (movedX - centerX));
 		radian += offset;
 

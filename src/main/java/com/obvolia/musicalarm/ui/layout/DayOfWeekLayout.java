@@ -389,30 +389,46 @@ public class DayOfWeekLayout extends FrameLayout {
 		boolean isClicked = false;
 		int touchX = (int) event.getX();
 		int touchY = (int) event.getY();
+		// Down and moves are taken too, so the gesture's up arrives; only the up clicks.
+		boolean isUp = event.getAction() == MotionEvent.ACTION_UP;
 
 		// Rectangles are tested in order 1 to 7 and the first one containing the point wins.
 		// Coordinates are relative to this layout, the same space as the margins used to build the
 		// rectangles.
 		if (circleTouchableRect1.contains(touchX, touchY)) {
-			mCircle1.performClick();
+			if (isUp) {
+				mCircle1.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect2.contains(touchX, touchY)) {
-			mCircle2.performClick();
+			if (isUp) {
+				mCircle2.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect3.contains(touchX, touchY)) {
-			mCircle3.performClick();
+			if (isUp) {
+				mCircle3.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect4.contains(touchX, touchY)) {
-			mCircle4.performClick();
+			if (isUp) {
+				mCircle4.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect5.contains(touchX, touchY)) {
-			mCircle5.performClick();
+			if (isUp) {
+				mCircle5.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect6.contains(touchX, touchY)) {
-			mCircle6.performClick();
+			if (isUp) {
+				mCircle6.performClick();
+			}
 			isClicked = true;
 		} else if (circleTouchableRect7.contains(touchX, touchY)) {
-			mCircle7.performClick();
+			if (isUp) {
+				mCircle7.performClick();
+			}
 			isClicked = true;
 		}
 

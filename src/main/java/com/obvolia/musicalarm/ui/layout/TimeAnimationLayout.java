@@ -85,7 +85,7 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 		params.leftMargin = lrEachWidth + middleMargin;
 		addView(mRightHourItem, params);
 		
-		params = new FrameLayout.LayoutParams(lrEachWidth, mHeight);
+		params = new FrameLayout.LayoutParams(middleWidth, mHeight);
 		params.leftMargin = lrEachWidth * 2 + middleMargin;
 		addView(mTextView, params);
 		
@@ -171,10 +171,10 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 	
 	public void start(){
 		// For example, 2000 ms over 0 to 615 gives a 3 ms interval and 615 ticks. If start equals
-		// stop, the count is 0 and no tick is sent. If stop is below start, the count is negative
-		// and the loop never runs.
+		// stop, the count is 0 and no tick is sent. If stop is below start, the count is the
+		// distance between them as well.
 		int interval = (int)((float)mDurationMills / Math.abs(mStopMinute - mStartMinute));
-		mUpdateTask = new UpdateTask(interval, (mStopMinute - mStartMinute));
+		mUpdateTask = new UpdateTask(interval, Math.abs(mStopMinute - mStartMinute));
 		mUpdateTask.start();
 	}
 	
@@ -215,9 +215,6 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		if(mListener != null){
-			mListener.onTimeAnimationLayoutTextClick();
-		}
 		return true;
 	}
 
@@ -227,6 +224,10 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
+		// A tap that neither scrolled nor flung is the text click.
+		if(mListener != null){
+			mListener.onTimeAnimationLayoutTextClick();
+		}
 		return true;
 	}
 

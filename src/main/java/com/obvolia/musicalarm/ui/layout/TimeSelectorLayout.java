@@ -43,12 +43,15 @@ public class TimeSelectorLayout extends LinearLayout implements DecisionView.Dec
 	}
 
 	/**
-	 * The rect is moved down by a tenth of the height, the band sized for the decision view.
+	 * While the decision view is part of this layout, the rect is moved down by a tenth of the
+	 * height, the band sized for it.
 	 */
 	public Rect getTouchableRect(){
 		Rect rect = mTimeSelectorView.getTouchableRect();
-		rect.top += mHeight / 10;
-		rect.bottom += mHeight / 10;
+		if (mDecisionView.getParent() == this) {
+			rect.top += mHeight / 10;
+			rect.bottom += mHeight / 10;
+		}
 		return rect;
 	}
 	
