@@ -9,6 +9,10 @@ import com.obvolia.musicalarm.rest.RESTClient;
 import com.obvolia.musicalarm.user.User;
 import com.obvolia.musicalarm.user.UserManager;
 
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,16 +63,16 @@ public class AccountTest extends AppTest {
 	public void bindAndUnbind() throws Exception {
 		User alice = signIn("1001", "alice");
 		UserManager.getInstance().setUser(alice);
-		User bob = signIn("1002", "bob");
-		RESTClient.reportUserInfo(bob.setProfileImageUrl("http://api.wakeup.example/bob.png"));
+		User bob = signIn("1002", "bob & co");
+		RESTClient.reportUserInfo(bob.setProfileImageUrl("http://api.wakeup.example/bob.png?size=big&v=2"));
 
 		String code = RESTClient.getBindCode(bob.getLocalToken(), bob.getDevice());
 		alice = RESTClient.bindUser(alice, code);
 		UserManager.getInstance().setUser(alice);
 		assertTrue(UserManager.getInstance().isBinded());
 		assertEquals(bob.getLocalId(), alice.getBindUserId());
-		assertEquals("bob", alice.getBindUserNickName());
-		assertEquals("http://api.wakeup.example/bob.png", alice.getBindProfileImageUrl());
+		assertEquals("bob & co", alice.getBindUserNickName());
+		assertEquals("http://api.wakeup.example/bob.png?size=big&v=2", alice.getBindProfileImageUrl());
 		assertEquals(alice.getLocalId(), RESTClient.getBindedUserInfo(bob).getBindUserId());
 		// A bind code is good once.
 		assertNull(RESTClient.bindUser(signIn("1003", "carol"), code));
@@ -79,5 +83,13 @@ public class AccountTest extends AppTest {
 		assertNull(RESTClient.getBindedUserInfo(bob));
 		freshProcess();
 		assertFalse(UserManager.getInstance().isBinded());
+	}
+
+	@Test
+	public void badAddressGivesNoAnswerInsteadOfWaiting() throws Exception {
+		FutureTask<List<String>> call = new FutureTask<List<String>>(
+				() -> RESTClient.getRadioPlaylist("http://api.alarmservice.example:48080/radio/my station"));
+		new Thread(call).start();
+		assertTrue(call.get(10, TimeUnit.SECONDS).isEmpty());
 	}
 }

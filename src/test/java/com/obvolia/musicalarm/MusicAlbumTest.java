@@ -1,11 +1,13 @@
 package com.obvolia.musicalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -106,5 +108,27 @@ public class MusicAlbumTest extends MusicTestSupport {
 		call(page, "onStatsEvent", "{\"eventId\":\"listen\",\"params\":{\"subject\":\"7\"},\"duration\":30}");
 		assertEquals("onEventValue listen {subject=7} 30",
 				ShadowLog.getLogsForTag("MobclickAgent").get(ShadowLog.getLogsForTag("MobclickAgent").size() - 1).msg);
+	}
+
+	@Test
+	public void outsideLinksGoToTheBrowserAndBackKeyWorksInTheCollection() throws Exception {
+		launchToMainScreen();
+		startNewAlarm();
+		ActivityController<MusicAlbumActivity> album = openAlbum(settingAlbumButton());
+		closeAlbumGuide(album.get());
+		MusicAlbumActivity a = album.get();
+		WebView ring = a.findViewById(R.id.music_album_webview_ring);
+		String subject = Configuration.SERVER_URL + "subject/page/7.do";
+		shadowOf(ring).getWebViewClient().shouldOverrideUrlLoading(ring, subject);
+		shadowOf(ring).getWebViewClient().shouldOverrideUrlLoading(ring, "http://www.elsewhere.example/");
+		assertEquals(subject, loadedUrl(a, R.id.music_album_webview_ring));
+		assertEquals("http://www.elsewhere.example/", shadowOf(a).getNextStartedActivity().getDataString());
+
+		a.findViewById(R.id.music_album_collection).performClick();
+		WebView collection = a.findViewById(R.id.music_album_webview_collection);
+		shadowOf(collection).setCanGoBack(true);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(collection).getGoBackInvocations());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,14 @@ public class SharingTest extends AppTest {
 		assertEquals("5_1;" + recording.getMusicId() + "_4;" + second.getMusicId() + "_4;", alarm.getMusic());
 		assertFalse(recordingFile.exists());
 		assertFalse(secondFile.exists());
+	}
+
+	@Test
+	public void recordNameAndDescriptionReachTheServerWhole() throws Exception {
+		User user = signInBound();
+		RESTClient.getRecordMusicId(user.getLocalToken(), user.getDevice(), "song/1/a.mp3", "rock & roll", "wake up");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RESTClient");
+		assertTrue(logs.get(logs.size() - 1).msg.contains("\"name\":\"rock & roll\",\"description\":\"wake up\""));
 	}
 
 	private static byte[] served(Music upload) throws Exception {

@@ -2,7 +2,10 @@ package com.obvolia.musicalarm.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -429,7 +432,16 @@ public class MusicAlbumActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                // Only the app's own pages load here, where the bridge is; other sites go to the browser.
+                if (Uri.parse(Configuration.SERVER_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    webView.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -501,7 +513,7 @@ public class MusicAlbumActivity extends Activity {
         @JavascriptInterface
         public String getLocalInfo() {
             class ReturnValue {
-                public String returnValue;
+                public String returnValue = "";
             }
             final ReturnValue retValue = new ReturnValue();
             MusicAlbumActivity.this.mHandler.post(new Runnable() {
@@ -793,8 +805,10 @@ public class MusicAlbumActivity extends Activity {
         boolean retVal = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mWebView != null && mWebView.canGoBack()) {
-                mWebView.goBack();
+            WebView webView = mCollectionWebView != null && mCollectionWebView.getVisibility() == View.VISIBLE
+                    ? mCollectionWebView : mWebView;
+            if (webView != null && webView.canGoBack()) {
+                webView.goBack();
             } else {
                 killActivity();
             }

@@ -64,6 +64,8 @@ public class QrCodeActivity extends Activity {
 	                    
 	                } catch (WriterException e) {
 	                     e.printStackTrace();
+	                     ((ImageView)findViewById(R.id.imageQr)).setImageBitmap(null);
+	                     Toast.makeText(QrCodeActivity.this, "生成二维码失败", Toast.LENGTH_LONG).show();
 	                 }
 	             }
 			}

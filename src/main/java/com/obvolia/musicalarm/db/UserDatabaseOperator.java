@@ -49,7 +49,7 @@ public class UserDatabaseOperator extends SQLiteOpenHelper {
 			"bind_user_profile_image_url varchar," +
 			"device varchar)";
 
-	private static UserDatabaseOperator INSTANCE;
+	private static volatile UserDatabaseOperator INSTANCE;
 
 	private UserDatabaseOperator(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
@@ -62,9 +62,11 @@ public class UserDatabaseOperator extends SQLiteOpenHelper {
 	public static UserDatabaseOperator getInstance() {
 		if (INSTANCE == null) {
 			synchronized (UserDatabaseOperator.class) {
-				// Version 1 with an empty onUpgrade: the create statement runs only in onCreate,
-				// so schema changes need a higher version and upgrade code.
-				INSTANCE = new UserDatabaseOperator(AlarmApplication.getInstance(), DB_NAME, null, 1);
+				if (INSTANCE == null) {
+					// Version 1 with an empty onUpgrade: the create statement runs only in onCreate,
+					// so schema changes need a higher version and upgrade code.
+					INSTANCE = new UserDatabaseOperator(AlarmApplication.getInstance(), DB_NAME, null, 1);
+				}
 			}
 		}
 		return INSTANCE;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class MessageHandler implements MessageListener {
 	private static final String TAG = MessageHandler.class.getSimpleName();
-	private static MessageHandler INSTANCE;
+	private static volatile MessageHandler INSTANCE;
 	private Map<String, Message> mMessageMap;
 	private List<MessageListener> mListListener;
 
@@ -24,7 +24,9 @@ public class MessageHandler implements MessageListener {
 	public static MessageHandler getInstance() {
 		if (INSTANCE == null) {
 			synchronized (MessageHandler.class) {
-				INSTANCE = new MessageHandler();
+				if (INSTANCE == null) {
+					INSTANCE = new MessageHandler();
+				}
 			}
 		}
 

@@ -43,11 +43,12 @@ public class RESTClient {
     		@Override
     		public void run() {
     			HttpClient httpClient = new DefaultHttpClient();
-    			HttpGet httpGet = new HttpGet(url);
+    			HttpGet httpGet;
     			HttpResponse httpResponse;
     			httpClient.getParams().setParameter(AllClientPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
     			httpClient.getParams().setParameter(AllClientPNames.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
     	    	try {
+    	    		httpGet = new HttpGet(url);
     				httpResponse = httpClient.execute(httpGet);
 
     	            InputStream ins = httpResponse.getEntity().getContent();
@@ -64,6 +65,11 @@ public class RESTClient {
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    			} catch (RuntimeException e) {
+    				// a bad URL or an answer without a body must still release the caller
+    				e.printStackTrace();
+    			} finally {
+    				httpClient.getConnectionManager().shutdown();
     			}
     	    	synchronized (object) {
     	    		result.done = true;
@@ -133,7 +139,7 @@ public class RESTClient {
 	
     public static User reportWeiboLoginInfo(User user) {
     	Log.d(TAG, "reportWeiboLoginInfo");
-        String cmd = "http://api.alarmservice.example:48080/1/thirdparty/weibo/reportlogin.do?seq=11122233&version=1.0&accessToken=" + user.getToken() + "&id=" + user.getUid() + "&idstr="+ user.getName() + "&screenName=" + user.getNickName() + "&expiresIn=" + Long.toString(user.getExpiredTime()) + "&deviceId=" + Utils.String2UTF8(user.getDevice());
+        String cmd = "http://api.alarmservice.example:48080/1/thirdparty/weibo/reportlogin.do?seq=11122233&version=1.0&accessToken=" + user.getToken() + "&id=" + user.getUid() + "&idstr="+ Utils.String2UTF8(user.getName()) + "&screenName=" + Utils.String2UTF8(user.getNickName()) + "&expiresIn=" + Long.toString(user.getExpiredTime()) + "&deviceId=" + Utils.String2UTF8(user.getDevice());
         String gsonString = RESTClient.getHttpResponse(cmd);
         try {
             int status = (new JSONObject(gsonString)).getInt("state");
@@ -160,7 +166,7 @@ public class RESTClient {
     public static int reportUserInfo(User user) {
     	int result = -1;
     	Log.d(TAG, "reportUserInfo");
-        String cmd = "http://api.alarmservice.example:48080/1/thirdparty/weibo/reportinfo.do?seq=11122233&version=1.0&token=" + user.getLocalToken() + "&name=" + user.getName() + "&screenName=" + user.getNickName() + "&profileImageUrl=" + user.getProfileImageUrl() + "&avatarLarge=" + user.getAvatarLarge() + "&gender=" + user.getGender() + "&deviceId=" + Utils.String2UTF8(user.getDevice());
+        String cmd = "http://api.alarmservice.example:48080/1/thirdparty/weibo/reportinfo.do?seq=11122233&version=1.0&token=" + user.getLocalToken() + "&name=" + Utils.String2UTF8(user.getName()) + "&screenName=" + Utils.String2UTF8(user.getNickName()) + "&profileImageUrl=" + Utils.String2UTF8(user.getProfileImageUrl()) + "&avatarLarge=" + Utils.String2UTF8(user.getAvatarLarge()) + "&gender=" + Utils.String2UTF8(user.getGender()) + "&deviceId=" + Utils.String2UTF8(user.getDevice());
         String gsonString = RESTClient.getHttpResponse(cmd);
         Log.d(TAG, "reportUserInfo - result = " + gsonString);
         try {
@@ -278,7 +284,7 @@ public class RESTClient {
     
     public static String getRecordMusicId(String token, String deviceId, String musicUrl, String musicName, String musicDescription) {
     	String result = "";
-		String cmd = "http://api.alarmservice.example:48080/1/record/add.do?seq=11122233&version=1.0&token=" + token + "&deviceId=" + Utils.String2UTF8(deviceId) + "&source=" + musicUrl + "&name=" + musicName + "&description=" + musicDescription;
+		String cmd = "http://api.alarmservice.example:48080/1/record/add.do?seq=11122233&version=1.0&token=" + token + "&deviceId=" + Utils.String2UTF8(deviceId) + "&source=" + Utils.String2UTF8(musicUrl) + "&name=" + Utils.String2UTF8(musicName) + "&description=" + Utils.String2UTF8(musicDescription);
 		String gsonString = RESTClient.getHttpResponse(cmd);
 		Log.d(TAG, "getRecordMusicId - result = " + gsonString);
         try {

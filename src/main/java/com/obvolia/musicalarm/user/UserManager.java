@@ -7,7 +7,7 @@ import com.obvolia.musicalarm.db.UserDatabaseOperator;
 import java.util.List;
 
 public class UserManager {
-    private static UserManager INSTANCE = null;
+    private static volatile UserManager INSTANCE = null;
 
     private static final String TAG = UserManager.class.getSimpleName();
 
@@ -21,7 +21,9 @@ public class UserManager {
     public static UserManager getInstance() {
         if (INSTANCE == null) {
             synchronized (UserManager.class) {
-                INSTANCE = new UserManager();
+                if (INSTANCE == null) {
+                    INSTANCE = new UserManager();
+                }
             }
         }
         return INSTANCE;
