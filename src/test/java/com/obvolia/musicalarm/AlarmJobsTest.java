@@ -159,6 +159,26 @@ public class AlarmJobsTest extends AppTest {
 	}
 
 	@Test
+	public void holdingTheTimeBarKeepsTheAlarmsTime() throws Exception {
+		Alarm alarm = storeAlarm(7, "", true, FM);
+		launchToMainScreen();
+		closeGuide(main.mShowAlarmsGuideLayout);
+		openAlarmList();
+		tap(badge(alarm));
+		waitUntil(() -> main.mDecisionView.getVisibility() == View.VISIBLE);
+
+		// Press the bar where it opened, at 07:00, and move without leaving the spot.
+		TimeSelectorView selector = openTimeSelector();
+		int y = selector.getTouchableRect().top + 1;
+		long t = SystemClock.uptimeMillis();
+		selector.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+		selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		waitUntil(() -> main.mTimeSelectorLayout.getVisibility() == View.GONE);
+		assertEquals(time(alarm), main.mMainClockCircleLayout.getTimeText());
+	}
+
+	@Test
 	public void disableAndEnableAlarmByFlingingItsBadge() throws Exception {
 		Alarm first = storeAlarm(hourFromNow(2), "", true);
 		Alarm second = storeAlarm(hourFromNow(5), "", true);
@@ -262,13 +282,18 @@ public class AlarmJobsTest extends AppTest {
 		closeGuide(main.mDeleteAlarmGuideLayout);
 	}
 
-	private void selectTime(int hour, int minute) throws Exception {
+	/** Taps the clock's time: the time selector opens on it; its first-use guide is closed. */
+	private TimeSelectorView openTimeSelector() throws Exception {
 		tap(find(main.mMainClockCircleLayout, TimeAnimationLayout.class));
 		waitUntil(() -> main.mTimeSelectorLayout.getVisibility() == View.VISIBLE && (main.mSelectTimeGuideLayout != null
 				|| SystemConfiguration.getInstance().getIsSelectTimeGuideDisplayed() == 1));
 		closeGuide(main.mSelectTimeGuideLayout);
+		return find(main.mTimeSelectorLayout, TimeSelectorView.class);
+	}
+
+	private void selectTime(int hour, int minute) throws Exception {
 		// Drag the bar to the top (00:00), then down by the wanted number of five-minute steps.
-		TimeSelectorView selector = find(main.mTimeSelectorLayout, TimeSelectorView.class);
+		TimeSelectorView selector = openTimeSelector();
 		int top = selector.getTouchableRect().top;
 		float step = (selector.getHeight() - selector.getHeight() / 10) / 287.0f;
 		int down = (int) Math.ceil((hour * 60 + minute) / 5 * step);

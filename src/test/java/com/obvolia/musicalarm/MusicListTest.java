@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obvolia.musicalarm.ui.AlarmStatusView;
@@ -17,7 +18,9 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 /** The alarm's music list, flipped up on the main screen: changes are saved at once. */
@@ -71,6 +74,30 @@ public class MusicListTest extends MusicTestSupport {
 
 		assertEquals(List.of("Evening", "Morning"), listedSongs());
 		assertEquals("102_1;101_1;", query("alarm.db", "select music from alarm_info"));
+	}
+
+	@Test
+	public void aCancelledDragLeavesNoSnapshotAndARightSwipeOpensNothing() throws Exception {
+		alarmWithTwoSongsInTheList();
+		View handle = row(0).findViewById(R.id.id_music_of_alarm_drag);
+		float x = handle.getLeft() + handle.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, x, rowY(0), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_MOVE, x, rowY(1), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_CANCEL, x, rowY(1), down);
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			assertFalse(window instanceof ImageView);
+		}
+
+		// A long swipe to the right is no tap: nothing previews.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(evening.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		down = SystemClock.uptimeMillis();
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(1), rowY(1), down);
+		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(1) + 150, rowY(1), down);
+		idle(500);
+		assertEquals(UiConfiguration.MUSIC_LIST_SONG_COLOR, songView(1).getCurrentTextColor());
+		swipeAndDelete(1);
+		assertEquals(List.of("Morning"), listedSongs());
 	}
 
 	@Test

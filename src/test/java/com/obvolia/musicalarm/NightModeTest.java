@@ -1,13 +1,16 @@
 package com.obvolia.musicalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.obvolia.musicalarm.ui.MusicListSwitcher;
 import com.obvolia.musicalarm.ui.layout.BackgroundLayout;
 import com.obvolia.musicalarm.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -99,5 +102,26 @@ public class NightModeTest extends MainScreenTest {
 		drag(250, 200, 150, 200);
 		assertEquals(View.VISIBLE, screen.mNightView.getVisibility());
 		assertEquals(View.VISIBLE, screen.mNapTextView.getVisibility());
+	}
+
+	@Test
+	public void closingTheAppInNightModeEndsItsThreads() throws Exception {
+		alarmIn(125, "");
+		BackgroundLayout screen = mainScreen();
+		Field field = MusicListSwitcher.class.getDeclaredField("mMoveArrowTask");
+		field.setAccessible(true);
+		Thread arrow = (Thread) field.get(screen.mMainLayout.mMusicListSwitcher);
+		drag(40, 200, 200, 200);
+		tick();
+
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		screen.mNapTextView.setText("");
+		tick();
+		assertEquals("", screen.mNapTextView.getText());
+		arrow.join(1000);
+		assertFalse(arrow.isAlive());
+		activity = null;
 	}
 }

@@ -114,7 +114,7 @@ public class DragableListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Once the floating image exists, every event is consumed. The image is removed before the
-		// drop is applied.
+		// drop is applied, or with nothing dropped when the gesture is cancelled.
 		if (mDragImageView != null && mDragSrcItemPosition != -1) {
 			int action = ev.getAction();
 			switch (action) {
@@ -126,6 +126,10 @@ public class DragableListView extends ListView {
 			case MotionEvent.ACTION_MOVE:
 				int moveY = (int) ev.getY();
 				onDrag(moveY);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
+				mDragSrcItemPosition = -1;
 				break;
 			}
 			return true;
@@ -151,7 +155,7 @@ public class DragableListView extends ListView {
 									(MusicOfAlarmListAdapter) this.getAdapter();
 
 					// 移动距离很小 -- 视为点击
-					if (mPoint.x - (int) ev.getX() < 50
+					if (Math.abs(mPoint.x - (int) ev.getX()) < 50
 							&& Math.abs(mPoint.y - (int) ev.getY()) < 10) {
 						adpater.onItemClicked(mDragSrcItemPosition);
 						return super.onTouchEvent(ev);

@@ -40,8 +40,8 @@ public class MusicListSwitcher extends View {
 		mWidth = width;
 		mHeight = height;
 		// Pixels moved per 100 ms tick; the sign sets the direction. For example, a width of 200
-		// gives a step of -20.
-		mDelta = -mWidth / 10;
+		// gives a step of 20, upwards as the up arrow shown first moves.
+		mDelta = mWidth / 10;
 		mRect.left = 0;
 		mRect.right = mWidth;
 		mRect.top = 0;
@@ -59,9 +59,19 @@ public class MusicListSwitcher extends View {
 		mBitmapDestRect.right = mWidth * 3 / 4;
 		mBitmapDestRect.top = mHeight * 2 / 3;
 		mBitmapDestRect.bottom = 0;
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		mMoveArrowTask = new MoveArrowTask();
 		mMoveArrowTask.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mMoveArrowTask.interrupt();
 	}
 
 	/**
@@ -107,8 +117,8 @@ public class MusicListSwitcher extends View {
 		@Override
 		public void run() {
 			try {
-				// Ticks every 100 ms for the life of the view; the loop ends only through an
-				// exception such as an interrupt.
+				// Ticks every 100 ms while the view is in a window; the loop ends only through an
+				// exception such as the interrupt when the view leaves it.
 				while (true) {
 					this.sleep(100);
 					updateArrowPosition();

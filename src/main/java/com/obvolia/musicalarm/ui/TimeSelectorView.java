@@ -146,7 +146,8 @@ public class TimeSelectorView extends View {
 		mCurrentMinutes = (mCurrentMinutes) / 5 * 5;
 		
 		mTouchedY = (mCurrentMinutes / 5) * mTimeScale;
-		mBackgroundRect.top = (int) mTouchedY;
+		// Rounded up to the step's first pixel, which a move converts back to the same step.
+		mBackgroundRect.top = (int) Math.ceil(mTouchedY);
 		mBackgroundRect.bottom = mBackgroundRect.top + mBackgroundRectHeight;
 		
 		mIsMoved = false;
@@ -256,10 +257,10 @@ public class TimeSelectorView extends View {
 			return true;
 		}
 		
-		// Events above or below the view are dropped.
-		if(event.getY() < 0) {
+		// Events above or below the view are dropped, except the lift that ends the touch.
+		if(event.getY() < 0 && event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
-		} else if(event.getY() > mScreenHeight) {
+		} else if(event.getY() > mScreenHeight && event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
 		}
 		

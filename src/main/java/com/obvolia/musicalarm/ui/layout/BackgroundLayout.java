@@ -503,13 +503,26 @@ public class BackgroundLayout extends FrameLayout {
 		mConfigurationLayout.startAnimation(motionEventAnimation2);
 	}
 	
+	/**
+	 * The layout leaves its window only when the activity is destroyed, so the countdown thread
+	 * ends here too if night mode is still showing.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mUpdateTimeTask != null) {
+			mUpdateTimeTask.interrupt();
+		}
+		mUpdateTimeTask = null;
+	}
+	
 	class UpdateTimeTask extends Thread {
 		@Override
 		public void run() {
 			long alarmTime = 0;
 			long currentTime = 0;
-			// The loop only ends when sleep throws, which happens when onNightViewUpEvent
-			// interrupts the thread. A message is posted about once a second.
+			// The loop only ends when sleep throws, which happens when onNightViewUpEvent or
+			// onDetachedFromWindow interrupts the thread. A message is posted about once a second.
 			while (true) {
 				alarmTime = AlarmService.getInstance().getAlarmTime();
 				currentTime = System.currentTimeMillis();

@@ -877,18 +877,18 @@ public class SystemConfigurationLayout extends FrameLayout {
 					mDownX = x;
 				}			
 			}
-		} else if( action == MotionEvent.ACTION_UP ) {
+		} else if( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) {
 			if( mIsHMoveEnable ) {					
 				// The raw, unclamped mDeltaX goes to the background layout, so it can be negative
-				// or exceed maxDeltaX. Drag state resets only here, and only when a drag was
-				// active.
+				// or exceed maxDeltaX. Drag state resets only here, on a lift or a cancel, and
+				// only when a drag was active.
 				mBackgroundLayout.onConfigurationLayoutUpEvent((int)event.getX(), mDeltaX);
 				mIsHMoveEnable = false;
 				mDeltaX = 0;
 			}
 		}
 		// Always consuming the event keeps MOVE and UP arriving after DOWN, even where no child
-		// takes the touch. Only exact ACTION_DOWN, MOVE and UP codes are acted on.
+		// takes the touch. Only exact ACTION_DOWN, MOVE, UP and CANCEL codes are acted on.
 		return true;
 	}	
 
