@@ -66,7 +66,10 @@ public class MusicManager implements FileManager.FileManagerListener
         {
             synchronized (MusicManager.class)
             {
-                INSTANCE = new MusicManager();
+                if (INSTANCE == null)
+                {
+                    INSTANCE = new MusicManager();
+                }
             }
         }
         return INSTANCE;
@@ -146,7 +149,7 @@ public class MusicManager implements FileManager.FileManagerListener
         if (music.getType() == Music.TYPE_LOCAL)
         {
             Log.d(TAG, "insert into download task queue");
-            // The download is queued before the database insert and is not withdrawn if the insert
+            // The download is queued before the database insert and is withdrawn if the insert
             // fails.
             FileManager.getInstance().downloadFile(music.getUrl(), music.getPath());
         }
@@ -158,6 +161,10 @@ public class MusicManager implements FileManager.FileManagerListener
         // list.
         if (id != 0)
         {
+            if (music.getType() == Music.TYPE_LOCAL)
+            {
+                FileManager.getInstance().cancelDownloading(music.getUrl(), music.getPath());
+            }
             for (MusicManagerListener observer : mListenerList)
             {
                 observer.onMusicAddFailed(music);
@@ -282,8 +289,10 @@ public class MusicManager implements FileManager.FileManagerListener
     @Override
     public void onFileDownloadProgress(String url, String path, int totalLength, int downloadingLength)
     {
-        // The entry is looked up under the lock. Listeners are notified after it is released.
+        // The entry and a copy of the listeners are taken under the lock. Listeners are notified
+        // after it is released.
         Music music = null;
+        List<MusicManagerListener> listeners;
         synchronized (this)
         {
             Iterator<Music> iterator = mListMusic.iterator();
@@ -301,10 +310,11 @@ public class MusicManager implements FileManager.FileManagerListener
                 // Progress for a URL and path that are not in the list is ignored.
                 return;
             }
+            listeners = new ArrayList<MusicManagerListener>(mListenerList);
         }
 
         // Notify all listeners
-        for (MusicManagerListener observer : mListenerList)
+        for (MusicManagerListener observer : listeners)
         {
             observer.onMusicDownloadingProgress(music, totalLength, downloadingLength);
         }

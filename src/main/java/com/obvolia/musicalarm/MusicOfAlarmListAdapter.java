@@ -210,9 +210,9 @@ public class MusicOfAlarmListAdapter extends BaseAdapter implements MusicPlayer.
 			item.mSingerView.setText(data.mMusic.getSinger());
 			item.mSingerView.setTextColor(UiConfiguration.MUSIC_LIST_SINGER_COLOR);
 			
-			// Index captured when the row is bound; removal uses it only after the 300 ms
-			// slide-out ends.
-			final int current = position;
+			// Row captured when it is bound; its index is looked up only after the 300 ms
+			// slide-out ends, as rows removed meanwhile shift it.
+			final Data current = data;
 			item.mDeleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,8 +233,11 @@ public class MusicOfAlarmListAdapter extends BaseAdapter implements MusicPlayer.
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							removeData(current);
-							notifyDataSetChanged();
+							int index = mDataList.indexOf(current);
+							if(index >= 0){
+								removeData(index);
+								notifyDataSetChanged();
+							}
 						}
 					}); 
 					view.startAnimation(translateAnimation); 
@@ -571,10 +574,9 @@ public class MusicOfAlarmListAdapter extends BaseAdapter implements MusicPlayer.
 			public void run() {
 				for(Data data : mDataList){
 					if(data.mMusic.getUrl().equals(url)){
-						// Converts bytes to a percentage: 3,000,000 of 12,000,000 gives 25. A
-						// total of 0 throws ArithmeticException, and current above about
-						// 21,474,836 overflows the int product.
-						data.mDownloadedSize = current * 100 / total;
+						// Converts bytes to a percentage: 3,000,000 of 12,000,000 gives 25. An
+						// unknown total (0 or -1) shows 0.
+						data.mDownloadedSize = total > 0 ? (int)(current * 100L / total) : 0;
 					}
 				}
 				

@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.obvolia.musicalarm.file.FileManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,7 +60,10 @@ public class MusicDownloadTest extends MusicTestSupport {
 	private String leftOverDownloadOffline() throws Exception {
 		launchToMainScreen();
 		createAlarmWithSongs(song(101, "Morning", "morning.mp3"));
-		waitFor(() -> ShadowLog.getLogsForTag("FileManager").stream().anyMatch(l -> l.msg.equals("onDownloadFailed")));
+		waitFor(() -> logged("onDownloadFailed"));
+		// The lone failed download waits; it is not started again at once.
+		Thread.sleep(500);
+		assertEquals(1, requests("morning.mp3"));
 		endProcess();
 		Thread.sleep(200);
 		String path = music("101_1").getPath();
@@ -113,20 +118,45 @@ public class MusicDownloadTest extends MusicTestSupport {
 				.filter(l -> l.msg.equals("connect to url: " + SONG_URL + file)).count();
 	}
 
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("FileManager").stream().anyMatch(l -> l.msg.startsWith(message));
+	}
+
 	@Test
-	public void songDeletedWhileItsDownloadKeepsFailingStopsDownloading() throws Exception {
+	public void songDeletedWhileItsDownloadRunsStopsDownloading() throws Exception {
+		startServer("morning.mp3");
+		launchToMainScreen();
+		String path;
+		// The download's first progress report needs the music manager, so it waits until the song is deleted.
+		synchronized (MusicManager.getInstance()) {
+			createAlarmWithSongs(song(101, "Morning", "morning.mp3"));
+			path = music("101_1").getPath();
+			waitFor(() -> requests("morning.mp3") > 0);
+			flip(true);
+			swipeAndDelete(0);
+		}
+		waitFor(() -> logged("onDownload"));
+		Thread.sleep(500);
+		assertEquals(1, requests("morning.mp3"));
+		assertFalse(new File(path).exists());
+		assertEquals("0", query("download.db", "select count(*) from download_item"));
+	}
+
+	/** Progress reports of a 30 MB song, then of one of unknown size (total 0). */
+	@Test
+	public void downloadProgressShowsAsAPercentageOfAnyLength() throws Exception {
 		startServer();
 		launchToMainScreen();
 		createAlarmWithSongs(song(101, "Morning", "missing.mp3"));
-		waitFor(() -> requests("missing.mp3") > 2);
+		waitFor(() -> logged("onDownloadFailed"));
 		flip(true);
-		swipeAndDelete(0);
-		// The attempt under way when the song was deleted ends; then no more.
-		Thread.sleep(1000);
-		long seen = requests("missing.mp3");
-		Thread.sleep(1000);
-		assertEquals(seen, requests("missing.mp3"));
-		assertEquals("0", query("download.db", "select count(*) from download_item"));
+		MusicOfAlarmListAdapter.Data data = (MusicOfAlarmListAdapter.Data) main.mMusicOfAlarmListAdapter.getItem(0);
+		FileManager.getInstance().onUpdateProgress(data.mMusic.getUrl(), data.mMusic.getPath(), 30000000, 24000000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(80, data.mDownloadedSize);
+		FileManager.getInstance().onUpdateProgress(data.mMusic.getUrl(), data.mMusic.getPath(), 0, 4096);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, data.mDownloadedSize);
 	}
 
 	@Test

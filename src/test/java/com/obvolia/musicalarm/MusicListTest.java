@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.obvolia.musicalarm.db.MusicDatabaseOperator;
 import com.obvolia.musicalarm.ui.AlarmStatusView;
 import com.obvolia.musicalarm.ui.UiConfiguration;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +85,26 @@ public class MusicListTest extends MusicTestSupport {
 		assertEquals("0", query("music.db", "select count(*) from music_info where id_and_type = ?", "101_1"));
 		assertFalse(new File(morning.getPath()).exists());
 		assertTrue(new File(evening.getPath()).exists());
+	}
+
+	@Test
+	public void deletingBothSongsWithinTheSlideOutRemovesEach() throws Exception {
+		alarmWithTwoSongsInTheList();
+		swipeAndDelete(0, 1);
+
+		assertEquals(List.of(), listedSongs());
+		assertEquals("0", query("music.db", "select count(*) from music_info"));
+	}
+
+	/** A song looked up in the music database by id, and by id and type, leaves no cursor open. */
+	@Test
+	public void lookingUpASongInTheDatabaseClosesItsCursor() {
+		MusicDatabaseOperator db = MusicDatabaseOperator.getInstance();
+		db.getReadableDatabase();
+		int open = ShadowCloseGuard.getErrors().size();
+		db.getMusic("101");
+		db.getMusicByIdAndType("101_1");
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test

@@ -247,15 +247,21 @@ abstract class MusicTestSupport extends AppTest {
 		return row(row).getTop() + row(row).getHeight() / 2f;
 	}
 
-	/** Swipes row i to the left, then taps the delete button that it shows. */
-	protected void swipeAndDelete(int i) {
-		long down = SystemClock.uptimeMillis();
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(i) + 150, rowY(i), down);
-		touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(i), rowY(i), down);
-		idle(500);
-		View delete = row(i).findViewById(R.id.id_music_of_alarm_delete);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		tap(main.mMusicOfAlarmList, delete.getLeft() + delete.getWidth() / 2f, rowY(i));
+	/** Swipes the rows to the left, then taps the delete buttons that they show, all within one slide-out. */
+	protected void swipeAndDelete(int... rows) {
+		for (int i : rows) {
+			long down = SystemClock.uptimeMillis();
+			touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, songX(i) + 150, rowY(i), down);
+			touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, songX(i), rowY(i), down);
+			idle(500);
+		}
+		for (int i : rows) {
+			View delete = row(i).findViewById(R.id.id_music_of_alarm_delete);
+			assertEquals(View.VISIBLE, delete.getVisibility());
+			long down = SystemClock.uptimeMillis();
+			touch(main.mMusicOfAlarmList, MotionEvent.ACTION_DOWN, delete.getLeft() + delete.getWidth() / 2f, rowY(i), down);
+			touch(main.mMusicOfAlarmList, MotionEvent.ACTION_UP, delete.getLeft() + delete.getWidth() / 2f, rowY(i), down);
+		}
 		idle(400);
 	}
 

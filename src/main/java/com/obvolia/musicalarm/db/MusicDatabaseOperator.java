@@ -48,7 +48,9 @@ public class MusicDatabaseOperator extends SQLiteOpenHelper {
 				// Version 1 with an empty onUpgrade: the create statement runs only in onCreate,
 				// so a schema change needs a higher version and upgrade code, or existing files
 				// keep the old table.
-				INSTANCE = new MusicDatabaseOperator(AlarmApplication.getInstance(), DB_NAME, null, 1);
+				if (INSTANCE == null) {
+					INSTANCE = new MusicDatabaseOperator(AlarmApplication.getInstance(), DB_NAME, null, 1);
+				}
 			}
 		}
 		return INSTANCE;
@@ -154,6 +156,7 @@ public class MusicDatabaseOperator extends SQLiteOpenHelper {
 			setMusic(music, cursor);
 			break;
 		}
+		cursor.close();
 		return music;
 	}
 	
@@ -170,6 +173,7 @@ public class MusicDatabaseOperator extends SQLiteOpenHelper {
 			setMusic(music, cursor);
 			break;
 		}
+		cursor.close();
 		return music;
 	}
 }

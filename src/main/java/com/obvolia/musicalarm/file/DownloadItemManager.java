@@ -20,7 +20,9 @@ class DownloadItemManager {
 	public static DownloadItemManager getInstance() {
 		if(INSTANCE == null) {
 			synchronized(DownloadItemManager.class) {
-				INSTANCE = new DownloadItemManager();
+				if(INSTANCE == null) {
+					INSTANCE = new DownloadItemManager();
+				}
 			}
 		}
 		

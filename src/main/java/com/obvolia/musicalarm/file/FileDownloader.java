@@ -47,14 +47,15 @@ public class FileDownloader {
 			conn.connect();
 			Log.d(TAG, "connect to url done");
 			
-			// Any header value that contains "gzip" turns on decompression, even though identity
-			// encoding was requested.
+			// A Content-Encoding header that contains "gzip" turns on decompression, even though
+			// identity encoding was requested.
 			Map map = conn.getHeaderFields();
 	        if( map!=null ) { 
 	            Iterator keysIter = map.keySet().iterator();
 	            while(keysIter.hasNext()) {
-	            	String temp = map.get(keysIter.next()).toString();
-	            	if( temp.indexOf("gzip") != -1 ) {
+	            	Object key = keysIter.next();
+	            	String temp = map.get(key).toString();
+	            	if( "Content-Encoding".equalsIgnoreCase((String) key) && temp.indexOf("gzip") != -1 ) {
 	            		gzipFlag = true;
 	            		Log.d(TAG, "found gzip format");
 	            		break;

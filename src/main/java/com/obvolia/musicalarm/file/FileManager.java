@@ -58,8 +58,10 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 	 */
 	private void onDownloadDone(String url, String path) {
 		Log.d(TAG, "onDownloadDone");
-		for(FileManagerListener item : mObservers) {
-			item.onFileDownloadDone(url, path);
+		synchronized(mObserverLock) {
+			for(FileManagerListener item : mObservers) {
+				item.onFileDownloadDone(url, path);
+			}
 		}
 		synchronized(this) {
 			mQueueDownloadItem.remove(url, path);
@@ -68,8 +70,8 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 	}
 	
 	/**
-	 * Listeners receive only the url. With a single queued item, that item is restarted straight
-	 * away.
+	 * Listeners receive only the url. With a single queued item, that item waits for the next
+	 * enableDownload or downloadFile.
 	 */
 	private void onDownloadFailed(String url, String path) {
 		Log.d(TAG, "onDownloadFailed");
@@ -86,6 +88,11 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 				item.url = url;
 				item.path = path;
 				mQueueDownloadItem.offer(item);
+			}
+			DownloadItem next = mQueueDownloadItem.poll();
+			if(next != null && next.url.equals(url) && next.path.equals(path)) {
+				mDownloadTask = null;
+				return;
 			}
 		}
 		runNextDownloadTask();
@@ -117,7 +124,9 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 	public static FileManager getInstance() {
 		if(INSTANCE == null) {
 			synchronized(FileManager.class) {
-				INSTANCE = new FileManager();
+				if(INSTANCE == null) {
+					INSTANCE = new FileManager();
+				}
 			}
 		}
 		
@@ -168,7 +177,11 @@ public class FileManager implements FileDownloader.DownloadProgressObserver {
 			file.delete();
 		}
 		
-		for(FileManagerListener item : mObservers) { 
+		List<FileManagerListener> observers;
+		synchronized(mObserverLock) {
+			observers = new ArrayList<FileManagerListener>(mObservers);
+		}
+		for(FileManagerListener item : observers) { 
 			item.onFileDeleted(path);
 		}
 	}
