@@ -102,8 +102,6 @@ public class GradientBackgroundView extends View implements TouchableCircleView.
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The colour gradient lies under the bitmaps.
-		mGradientDrawable.draw(canvas);
 		// Each branch cross-fades two keyframe bitmaps across one time band. The older image is
 		// drawn first at 255 minus keyAlpha, then the newer one is drawn over it at keyAlpha. An
 		// hour outside 0 to 24 matches no branch, so nothing is drawn.
