@@ -116,6 +116,7 @@ public class MusicPlayer implements MusicManager.MusicManagerListener{
 				AlarmApplication alarmApplication = AlarmApplication.getInstance();
 				AssetFileDescriptor fd = alarmApplication.getAssets().openFd("default.mp3");	
 				mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}else{
 				mMediaPlayer.setDataSource(musicPath);
 			}
