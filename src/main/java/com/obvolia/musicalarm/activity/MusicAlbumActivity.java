@@ -536,7 +536,7 @@ public class MusicAlbumActivity extends Activity {
                 if (id.equals("")) {
                     continue;
                 }
-                if (m.getType() == 1) {
+                if (m.getType() == Music.TYPE_LOCAL) {
                     if (!isFirst) {
                         musicIds += ",";
                     }
@@ -560,7 +560,7 @@ public class MusicAlbumActivity extends Activity {
                 if (id.equals("")) {
                     continue;
                 }
-                if (m.getType() == 3) {
+                if (m.getType() == Music.TYPE_RADIO) {
                     if (!isFirst) {
                         musicIds += ",";
                     }
@@ -584,7 +584,7 @@ public class MusicAlbumActivity extends Activity {
                 if (id.equals("")) {
                     continue;
                 }
-                if (m.getType() == 5) {
+                if (m.getType() == Music.TYPE_LIVE) {
                     if (!isFirst) {
                         musicIds += ",";
                     }

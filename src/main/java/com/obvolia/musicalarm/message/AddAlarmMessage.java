@@ -40,8 +40,8 @@ public class AddAlarmMessage extends Message {
 			Log.d(TAG, "musics.size = " + musics.size());
 			StringBuilder sb = new StringBuilder();
 			for (Music music : musics) {
-				if (music.getType() == 4) {
-					music.setType(1);
+				if (music.getType() == Music.TYPE_RECORD) {
+					music.setType(Music.TYPE_LOCAL);
 					music.setMusicIdAndType(music.getMusicId() + "_" + music.getType());
 				}
 

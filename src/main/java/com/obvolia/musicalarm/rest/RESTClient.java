@@ -3,6 +3,7 @@ package com.obvolia.musicalarm.rest;
 import android.util.Log;
 
 import com.obvolia.musicalarm.Alarm;
+import com.obvolia.musicalarm.Music;
 import com.obvolia.musicalarm.user.User;
 import com.obvolia.musicalarm.user.UserManager;
 import com.obvolia.musicalarm.utils.Utils;
@@ -399,13 +400,13 @@ public class RESTClient {
 				String id = temp[0];
 				int tempInt = Integer.parseInt(temp[1]);
 				String type = "";
-				if (tempInt == 1) {
+				if (tempInt == Music.TYPE_LOCAL) {
 					type = "song";
-				} else if (tempInt == 4) {
+				} else if (tempInt == Music.TYPE_RECORD) {
 					type = "2005";
-				} else if (tempInt == 3) {
+				} else if (tempInt == Music.TYPE_RADIO) {
 					type = "radio";
-				} else if (tempInt == 5) {
+				} else if (tempInt == Music.TYPE_LIVE) {
 					type = "live";
 				}
 				if (!isFirst) {
