@@ -23,6 +23,7 @@ import com.obvolia.musicalarm.MusicPlayer;
 import com.obvolia.musicalarm.SystemConfiguration;
 import com.obvolia.musicalarm.application.AlarmApplication;
 import com.obvolia.musicalarm.ui.layout.AlarmPlayerLayout;
+import com.obvolia.musicalarm.utils.Configuration;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileOutputStream;
@@ -287,7 +288,7 @@ public class AlarmPlayerActivity extends Activity {
 	public void alarmMusicsPlayingDone() {
 		long lTime = System.currentTimeMillis();
 		// 如果闹钟响了少于30分钟，则继续响铃
-		if(lTime - mAlarmStartTime < 30*60*1000) {
+		if(lTime - mAlarmStartTime < Configuration.ALARM_LEAST_PLAYING_TIME) {
 			// 播放音乐
 			playAlarmMusics();
 		}
