@@ -64,7 +64,7 @@ public class FileDownloader {
 	        }
 	        
 			int toDownloadLen = 0;
-			if(conn.getResponseCode() == 200) {
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "getResponseCode = 200");
 				// getContentLength is -1 when the server sends no length, and that value reaches
 				// the observer as the total.
