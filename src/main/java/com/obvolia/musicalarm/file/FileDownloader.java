@@ -54,8 +54,8 @@ public class FileDownloader {
 	            Iterator keysIter = map.keySet().iterator();
 	            while(keysIter.hasNext()) {
 	            	Object key = keysIter.next();
-	            	String temp = map.get(key).toString();
-	            	if( "Content-Encoding".equalsIgnoreCase((String) key) && temp.indexOf("gzip") != -1 ) {
+	            	String headerValue = map.get(key).toString();
+	            	if( "Content-Encoding".equalsIgnoreCase((String) key) && headerValue.indexOf("gzip") != -1 ) {
 	            		gzipFlag = true;
 	            		Log.d(TAG, "found gzip format");
 	            		break;

@@ -396,17 +396,17 @@ public class RESTClient {
 			for (String idAndType : ringIdAndTypes) {
 				Log.d(TAG, "idAndType = " + idAndType);
 				// entries look like "<id>_<musicType>"
-				String[] temp = idAndType.split("_");
-				String id = temp[0];
-				int tempInt = Integer.parseInt(temp[1]);
+				String[] parts = idAndType.split("_");
+				String id = parts[0];
+				int musicType = Integer.parseInt(parts[1]);
 				String type = "";
-				if (tempInt == Music.TYPE_LOCAL) {
+				if (musicType == Music.TYPE_LOCAL) {
 					type = "song";
-				} else if (tempInt == Music.TYPE_RECORD) {
+				} else if (musicType == Music.TYPE_RECORD) {
 					type = "2005";
-				} else if (tempInt == Music.TYPE_RADIO) {
+				} else if (musicType == Music.TYPE_RADIO) {
 					type = "radio";
-				} else if (tempInt == Music.TYPE_LIVE) {
+				} else if (musicType == Music.TYPE_LIVE) {
 					type = "live";
 				}
 				if (!isFirst) {
