@@ -658,9 +658,9 @@ public class MusicAlbumActivity extends Activity {
                         JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 
                         String platform = jsonObject.getString("platform");
-                        JSONObject jsonSong = jsonObject.getJSONObject("subject");
+                        JSONObject jsonSubject = jsonObject.getJSONObject("subject");
 
-                        String imageUrl = jsonSong.getString("bigImage");
+                        String imageUrl = jsonSubject.getString("bigImage");
                         String siteUrl = jsonObject.getString("website");
                         String title = "分享主题";
                         String text = "我正在使用这个闹铃 (" + siteUrl + ") @示例账号";

@@ -64,30 +64,30 @@ public class AddAlarmMessage extends Message {
 
 			if (!period.equals("")) {
 				int periodValue = Integer.parseInt(period);
-				String once = "";
+				String repeatDays = "";
 				if ((periodValue & 1) == 1) {
-					once += "1";
+					repeatDays += "1";
 				}
 				if ((periodValue & 2) == 2) {
-					once += "2";
+					repeatDays += "2";
 				}
 				if ((periodValue & 4) == 4) {
-					once += "3";
+					repeatDays += "3";
 				}
 				if ((periodValue & 8) == 8) {
-					once += "4";
+					repeatDays += "4";
 				}
 				if ((periodValue & 16) == 16) {
-					once += "5";
+					repeatDays += "5";
 				}
 				if ((periodValue & 32) == 32) {
-					once += "6";
+					repeatDays += "6";
 				}
 				if ((periodValue & 64) == 64) {
-					once += "7";
+					repeatDays += "7";
 				}
 
-				alarm.setRepeatDaysOfWeek(once);
+				alarm.setRepeatDaysOfWeek(repeatDays);
 			}
 
 			ret = LocalAlarmManager.getInstance().addAlarm(alarm);

@@ -219,8 +219,8 @@ public class RESTClient {
             if (status != 0) {
             	Log.e(TAG, "status = " + status);
             } else {
-            	JSONObject userJSON = (new JSONObject(gsonString)).getJSONObject("content").getJSONObject("data").getJSONObject("bindCode");
-            	result = userJSON.getString("code");
+            	JSONObject bindCodeJSON = (new JSONObject(gsonString)).getJSONObject("content").getJSONObject("data").getJSONObject("bindCode");
+            	result = bindCodeJSON.getString("code");
             	Log.d(TAG, "getBindCode - bindCode = " + result);
             }
         } catch (JSONException e) {
@@ -293,8 +293,8 @@ public class RESTClient {
             if (status != 0) {
             	Log.e(TAG, "status = " + status);
             } else {
-            	JSONObject userJSON = (new JSONObject(gsonString)).getJSONObject("content").getJSONObject("data").getJSONObject("record");
-            	result = userJSON.getString("id");
+            	JSONObject recordJSON = (new JSONObject(gsonString)).getJSONObject("content").getJSONObject("data").getJSONObject("record");
+            	result = recordJSON.getString("id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
