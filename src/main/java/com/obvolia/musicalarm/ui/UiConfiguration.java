@@ -268,12 +268,12 @@ public class UiConfiguration {
      */
     public static int[] getTimeColor(int hour, int minute) {
         
-        int resId = 0xffffc300;
+        int color = 0xffffc300;
         if (hour >= 12) {
-            resId = 0xff037ad4;
+            color = 0xff037ad4;
         } 
         
-        return new int[] {resId};
+        return new int[] {color};
     }
     
     
