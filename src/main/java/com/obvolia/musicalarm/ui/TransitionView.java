@@ -51,10 +51,10 @@ public class TransitionView extends View {
 		this.invalidate();
 	}
 	
-	public void setAlpha(int alpha) {
+	public void setAlpha(int deltaX) {
 		// The sign of the offset is ignored, so both directions fade alike. The value is capped at
 		// 255.
-		int value = (int)(Math.abs(alpha) * mAlphaForPixel);
+		int value = (int)(Math.abs(deltaX) * mAlphaForPixel);
 		if (value > 255) {
 			value = 255;
 		}
