@@ -115,7 +115,7 @@ public class DragableListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		// Once the floating image exists, every event is consumed. The image is removed before the
 		// drop is applied, or with nothing dropped when the gesture is cancelled.
-		if (mDragImageView != null && mDragSrcItemPosition != -1) {
+		if (mDragImageView != null && mDragSrcItemPosition != INVALID_POSITION) {
 			int action = ev.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_UP:
@@ -129,7 +129,7 @@ public class DragableListView extends ListView {
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				stopDrag();
-				mDragSrcItemPosition = -1;
+				mDragSrcItemPosition = INVALID_POSITION;
 				break;
 			}
 			return true;
@@ -143,7 +143,7 @@ public class DragableListView extends ListView {
 						(int) ev.getY());
 
 				// 摁下时点击到了某个 Item
-				if (mDragSrcItemPosition != -1) {
+				if (mDragSrcItemPosition != INVALID_POSITION) {
 					final ViewGroup itemView =
 							(ViewGroup) getChildAt(mDragSrcItemPosition
 									- getFirstVisiblePosition());
@@ -289,7 +289,7 @@ public class DragableListView extends ListView {
 
 		// Resetting to -1 ends the drag state checked in onTouchEvent, even when nothing moves.
 		if (mDragCurItemPosition == mDragSrcItemPosition) {
-			mDragSrcItemPosition = -1;
+			mDragSrcItemPosition = INVALID_POSITION;
 			return;
 		}
 
@@ -299,7 +299,7 @@ public class DragableListView extends ListView {
 			adapter.switchData(mDragSrcItemPosition, mDragCurItemPosition);
 			adapter.notifyDataSetChanged();
 		}
-		mDragSrcItemPosition = -1;
+		mDragSrcItemPosition = INVALID_POSITION;
 	}
 
 	/**
