@@ -366,10 +366,10 @@ public class MainClockCircleLayout extends FrameLayout implements TimeAnimationL
         return mTimeAnimationLayout.getTimeText();
     }
     
-    public void startTimeAinimation(int newH,  int newM, int direction)
+    public void startTimeAinimation(int startMinute,  int stopMinute, int durationMills)
     {
         // The new value is set before start so the run animates toward it.
-        mTimeAnimationLayout.resetValue(newH, newM, direction);
+        mTimeAnimationLayout.resetValue(startMinute, stopMinute, durationMills);
         mTimeAnimationLayout.start();
     }
     
