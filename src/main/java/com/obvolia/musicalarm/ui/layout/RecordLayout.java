@@ -297,7 +297,7 @@ public class RecordLayout extends FrameLayout implements LameActivity.RecordingS
                 if (text.equals(Utils.getResourceString(R.string.play_record))) { //开始播放录音
                     Music music = new Music();
                     music.setPath(mRecordFilePath);
-                    music.setType(4);
+                    music.setType(Music.TYPE_RECORD);
                     try {
                         // reset returns the shared player to idle, so setDataSource is allowed
                         // whether it last played, stopped or failed. prepare blocks until the file
@@ -467,7 +467,7 @@ public class RecordLayout extends FrameLayout implements LameActivity.RecordingS
                     Music music = new Music();
                     music.setId(musicId);
                     music.setPath(mRecordFilePath);
-                    music.setType(4);
+                    music.setType(Music.TYPE_RECORD);
                     music.setName(musicName);
                     music.setSinger(Utils.getResourceString(R.string.record));
                     ((AlarmApplication)mRecordingActivity.getApplication()).getMusicBuffer().add(music);
