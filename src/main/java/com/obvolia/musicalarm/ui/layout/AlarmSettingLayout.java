@@ -51,7 +51,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		// Buttons are square and sized from the screen, not from width or height. For example, a
 		// screen width of 1080 gives 219 px.
 		int layoutWidth = (int)((float)UiConfiguration.SCREEN_WIDTH * 0.2037);
-		int layoutHeight = (int)(layoutWidth);
+		int layoutHeight = layoutWidth;
 		
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.alarm_setting_day);
 		mDaySelectionView = new ImageView(mContext);

@@ -65,7 +65,7 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 		// The width is split into fifths. For example, a width of 500 gives columns 100 wide, a
 		// colon 50 wide and a margin of 16. The left edges are then 0, 116, 216 (colon), 284 and
 		// 400.
-		int lrEachWidth = (int)mWidth / 5;
+		int lrEachWidth = mWidth / 5;
 		int middleWidth = lrEachWidth / 2;
 		int middleMargin = lrEachWidth / 6;
 		mLeftHourItem = new TimeAnimationItem(mContext, lrEachWidth, mHeight);
@@ -188,10 +188,10 @@ public class TimeAnimationLayout extends FrameLayout implements GestureDetector.
 		}
 		mUpdateTask = null;
 		
-		int dstLeftHour = (int)hour / 10;
-		int dstRightHour = (int)hour % 10;
-		int dstLeftMinute = (int)minute / 10;
-		int dstRightMinute = (int)minute % 10;
+		int dstLeftHour = hour / 10;
+		int dstRightHour = hour % 10;
+		int dstLeftMinute = minute / 10;
+		int dstRightMinute = minute % 10;
 		
 		mLeftHourItem.setDestString(Integer.toString(dstLeftHour));
 		mRightHourItem.setDestString(Integer.toString(dstRightHour));
