@@ -494,8 +494,7 @@ public class DayOfWeekLayout extends FrameLayout {
 	 * Returns null for any day outside 1 to 7.
 	 */
 	public DayOfWeekView getDayOfWeekView(int day) {
-		DayOfWeekView dayOfWeekView = mViewMap.get(day);
-		return dayOfWeekView;
+		return mViewMap.get(day);
 	}
 	
 	/**

@@ -517,8 +517,7 @@ public class SystemConfigurationLayout extends FrameLayout {
 		mCumstomSeekBar.setPos(curPos);
 		
 		// animation for share icons
-		int tmpShareItemWidth = itemWidth;		
-		int shareXDelta =  (tmpShareItemWidth - shareWidth) / 2;
+		int shareXDelta =  (itemWidth - shareWidth) / 2;
 		
 		int shareItemLeftMargin = (int)((float)mWidth * 0.1611);		
 
