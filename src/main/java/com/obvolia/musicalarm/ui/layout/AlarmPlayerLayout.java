@@ -133,7 +133,7 @@ public class AlarmPlayerLayout extends FrameLayout implements MusicPlayer.MusicP
 		
 		mPostponeView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAlarmPlayerActivity.postponeAlarm();
 			}			
 		});
@@ -155,7 +155,7 @@ public class AlarmPlayerLayout extends FrameLayout implements MusicPlayer.MusicP
 		
 		mFireView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAlarmPlayerActivity.fireAlarm();
 			}  
         });

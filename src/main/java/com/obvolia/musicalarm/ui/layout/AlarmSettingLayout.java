@@ -63,7 +63,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mDaySelectionView, params);
 		mDaySelectionView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only this button needs a listener. The other two start activities directly.
 				if(mIsClickEnabled && mListener != null)
 				{
@@ -90,7 +90,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mMusicAlbumView, params);
 		mMusicAlbumView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mIsClickEnabled)
 				{
 					OperationSoundManager.getInstance().play(OperationSoundManager.NORMAL_OPERATION);
@@ -113,7 +113,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mRecordView, params);
 		mRecordView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mIsClickEnabled)
 				{
 					OperationSoundManager.getInstance().play(OperationSoundManager.NORMAL_OPERATION);
