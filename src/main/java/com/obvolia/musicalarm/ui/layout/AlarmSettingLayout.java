@@ -51,7 +51,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		// Buttons are square and sized from the screen, not from width or height. For example, a
 		// screen width of 1080 gives 219 px.
 		int layoutWidth = (int)((float)UiConfiguration.SCREEN_WIDTH * 0.2037);
-		int layoutHeight = (int)(layoutWidth);
+		int layoutHeight = layoutWidth;
 		
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.alarm_setting_day);
 		mDaySelectionView = new ImageView(mContext);
@@ -63,7 +63,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mDaySelectionView, params);
 		mDaySelectionView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only this button needs a listener. The other two start activities directly.
 				if(mIsClickEnabled && mListener != null)
 				{
@@ -90,7 +90,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mMusicAlbumView, params);
 		mMusicAlbumView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mIsClickEnabled)
 				{
 					OperationSoundManager.getInstance().play(OperationSoundManager.NORMAL_OPERATION);
@@ -113,7 +113,7 @@ public class AlarmSettingLayout extends FrameLayout {
 		addView(mRecordView, params);
 		mRecordView.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mIsClickEnabled)
 				{
 					OperationSoundManager.getInstance().play(OperationSoundManager.NORMAL_OPERATION);
