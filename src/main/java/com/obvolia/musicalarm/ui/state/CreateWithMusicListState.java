@@ -86,7 +86,7 @@ public class CreateWithMusicListState extends UiOperationState{
 					}
 					// music of type 4 owns its file, which is removed on cancel
 					for(Music music : musicList){
-						if(music.getType() == 4)
+						if(music.getType() == Music.TYPE_RECORD)
 							FileManager.getInstance().deleteFile(music.getPath());
 					}
 				}else{
@@ -122,7 +122,7 @@ public class CreateWithMusicListState extends UiOperationState{
 		// A removed entry that is still playing is stopped before its type 4 file is deleted.
 		if(MusicPlayer.getInstance().isMusicPlaying(music))
 			MusicPlayer.getInstance().stop();
-		if(music.getType() == 4)
+		if(music.getType() == Music.TYPE_RECORD)
 			FileManager.getInstance().deleteFile(music.getPath());
 	}
 	

@@ -89,7 +89,7 @@ public class CreationState extends ModificationState{
 				// music of type 4 owns its file, which is removed on cancel
 				List<Music> musicList = AlarmApplication.getInstance().getMusicBuffer();
 				for(Music music : musicList){
-					if(music.getType() == 4)
+					if(music.getType() == Music.TYPE_RECORD)
 						FileManager.getInstance().deleteFile(music.getPath());
 				}
 				musicList.clear();
