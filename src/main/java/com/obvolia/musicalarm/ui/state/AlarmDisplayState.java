@@ -127,12 +127,12 @@ public class AlarmDisplayState extends UiOperationState{
     	int deltaX = curX - downX;
     	// The drag offset is clamped to 1.2/9.2 of the screen width, for example 140 px on a 1080
     	// px screen. After clamping, the check below always passes.
-    	int screenWidth = (int)(UiConfiguration.SCREEN_WIDTH * 1.2 / 9.2);
-    	if(Math.abs(deltaX) > screenWidth){
-    		deltaX = deltaX < 0 ? -screenWidth : screenWidth;
+    	int moveLimit = (int)(UiConfiguration.SCREEN_WIDTH * 1.2 / 9.2);
+    	if(Math.abs(deltaX) > moveLimit){
+    		deltaX = deltaX < 0 ? -moveLimit : moveLimit;
     	}
     	
-    	if(Math.abs(deltaX) <= screenWidth){
+    	if(Math.abs(deltaX) <= moveLimit){
         	// A zero-length animation with fill-after moves the layout from the last offset to the
         	// current one and holds it there.
         	Animation translate = new TranslateAnimation(mLastDeltaX, deltaX, 0, 0);
