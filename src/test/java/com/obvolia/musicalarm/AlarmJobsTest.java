@@ -389,7 +389,7 @@ public class AlarmJobsTest extends AppTest {
 	}
 
 	/**
-	 * The album button; there the page's calls (job 8) leave just the given songs in the music
+	 * The album button; there the page's calls leave just the given songs in the music
 	 * buffer, and the album returns.
 	 */
 	private void pickInAlbum(String songs) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: record a ringtone from the record button of alarm creation, then play, delete or save it. */
+/** Record a ringtone from the record button of alarm creation, then play, delete or save it. */
 public class RecordingTest extends AppTest {
 
 	private static final int RATE = LameActivity.SAMPLE_RATE;

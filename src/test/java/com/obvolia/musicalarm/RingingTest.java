@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import standin.AlarmServer;
 
 /**
- * The alarm rings (jobs 10-13): AlarmManager's intent reaches AlarmReceiver, AlarmPlayerActivity
+ * The alarm rings: AlarmManager's intent reaches AlarmReceiver, AlarmPlayerActivity
  * plays the alarm's musics, and the user stops or snoozes it; a phone call pauses the music.
  */
 public class RingingTest extends AppTest {
