@@ -24,7 +24,7 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		AlarmServer server = AlarmServer.start(48080, null);
+		AlarmServer server = AlarmServer.start(AlarmServer.PORT, null);
 		try {
 			controller = Robolectric.buildActivity(MainActivity.class).create();
 			activity = controller.get();

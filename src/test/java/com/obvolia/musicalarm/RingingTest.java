@@ -129,7 +129,7 @@ public class RingingTest extends AppTest {
 		File musicDir = folder.newFolder();
 		new FileOutputStream(new File(musicDir, "a.mp3")).close();
 		new FileOutputStream(new File(musicDir, "b.mp3")).close();
-		server = AlarmServer.start(48080, musicDir);
+		server = AlarmServer.start(AlarmServer.PORT, musicDir);
 		DataSource a = DataSource.toDataSource("http://api.alarmservice.example:48080/files/a.mp3");
 		DataSource b = DataSource.toDataSource("http://api.alarmservice.example:48080/files/b.mp3");
 		playable(a);
