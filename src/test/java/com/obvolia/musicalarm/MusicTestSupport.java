@@ -157,7 +157,7 @@ abstract class MusicTestSupport extends AppTest {
 
 	/** The album button in the music list's title. */
 	protected View listAlbumButton() {
-		return ((ViewGroup) main.mMusicListTitleLayout).getChildAt(1);
+		return main.mMusicListTitleLayout.getChildAt(1);
 	}
 
 	/** Taps an album button: the main screen goes to the background and the album activity starts. */

@@ -204,7 +204,7 @@ public class RecordingTest extends AppTest {
 		tap(main.mAddAlarmView, 10, 10);
 		waitFor(() -> main.mAlarmSettingLayout.getVisibility() == View.VISIBLE);
 		main.mAddAlarmGuideLayout.getChildAt(1).performClick(); // closes the first-use guide
-		((ViewGroup) main.mAlarmSettingLayout).getChildAt(2).performClick();
+		main.mAlarmSettingLayout.getChildAt(2).performClick();
 
 		Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(RecordingActivity.class.getName(), intent.getComponent().getClassName());
