@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: record a ringtone from the record button of alarm creation, then play, delete or save it. */
+/** Record a ringtone from the record button of alarm creation, then play, delete or save it. */
 public class RecordingTest extends AppTest {
 
 	private static final int RATE = LameActivity.SAMPLE_RATE;
@@ -204,7 +204,7 @@ public class RecordingTest extends AppTest {
 		tap(main.mAddAlarmView, 10, 10);
 		waitFor(() -> main.mAlarmSettingLayout.getVisibility() == View.VISIBLE);
 		main.mAddAlarmGuideLayout.getChildAt(1).performClick(); // closes the first-use guide
-		((ViewGroup) main.mAlarmSettingLayout).getChildAt(2).performClick();
+		main.mAlarmSettingLayout.getChildAt(2).performClick();
 
 		Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(RecordingActivity.class.getName(), intent.getComponent().getClassName());

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import standin.AlarmServer;
 
 /**
- * The alarm rings (jobs 10-13): AlarmManager's intent reaches AlarmReceiver, AlarmPlayerActivity
+ * The alarm rings: AlarmManager's intent reaches AlarmReceiver, AlarmPlayerActivity
  * plays the alarm's musics, and the user stops or snoozes it; a phone call pauses the music.
  */
 public class RingingTest extends AppTest {
@@ -129,7 +129,7 @@ public class RingingTest extends AppTest {
 		File musicDir = folder.newFolder();
 		new FileOutputStream(new File(musicDir, "a.mp3")).close();
 		new FileOutputStream(new File(musicDir, "b.mp3")).close();
-		server = AlarmServer.start(48080, musicDir);
+		server = AlarmServer.start(AlarmServer.PORT, musicDir);
 		DataSource a = DataSource.toDataSource("http://api.alarmservice.example:48080/files/a.mp3");
 		DataSource b = DataSource.toDataSource("http://api.alarmservice.example:48080/files/b.mp3");
 		playable(a);
