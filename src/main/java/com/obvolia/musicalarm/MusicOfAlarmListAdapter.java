@@ -257,7 +257,7 @@ public class MusicOfAlarmListAdapter extends BaseAdapter implements MusicPlayer.
 				// Types 1 and 4 show the drag handle only once their file exists at getPath();
 				// until then the download ring shows percent progress. Every other type always
 				// shows the handle.
-				if(data.mMusic.getType() != 1 && data.mMusic.getType() != 4 || FileManager.isFileExsits(data.mMusic.getPath())){
+				if(data.mMusic.getType() != Music.TYPE_LOCAL && data.mMusic.getType() != Music.TYPE_RECORD || FileManager.isFileExsits(data.mMusic.getPath())){
 					item.mDragImage.setVisibility(View.VISIBLE);
 					item.mDownloadProgressBar.setVisibility(View.GONE);
 				}else{
@@ -374,12 +374,12 @@ public class MusicOfAlarmListAdapter extends BaseAdapter implements MusicPlayer.
 		// Music the manager already holds must be fully downloaded. Type 1 music it does not hold
 		// needs the network.
 		if(MusicManager.getInstance().isMusicExsits(music)){
-			if(music.getType() == 1 && !FileManager.isFileExsits(music.getPath())){
+			if(music.getType() == Music.TYPE_LOCAL && !FileManager.isFileExsits(music.getPath())){
 				Utils.makeToast("文件下载中，请稍后再试", false).show();
 				return;
 			}
 		}else{
-			if(music.getType() == 1 && !Utils.isNetworkEnabled()){
+			if(music.getType() == Music.TYPE_LOCAL && !Utils.isNetworkEnabled()){
 				Utils.makeToast("请连接网络后试听", false).show();
 				return;
 			}

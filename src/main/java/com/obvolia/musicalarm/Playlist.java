@@ -84,7 +84,7 @@ class Playlist {
 			for (int musicId : mMusicMap.keySet()) {
 				Music music = MusicManager.getInstance().getMusic(musicId);
 				// type 3: radio, whose songs are fetched again
-				if (music != null && music.getType() == 3) {
+				if (music != null && music.getType() == Music.TYPE_RADIO) {
 					Log.d(TAG, "trying to retrieve songs from radio");
 					List<String> songs = Music.getMusicPlaylist(music);
 					mPlaylist.addAll(songs);

@@ -48,7 +48,7 @@ public class SharedAlarmCreationPolicy implements AlarmCreationPolicy {
     	
 		// recorded music (type 4) has to be uploaded before the alarm is shared
 		for (Music music : mMusicList) {
-			if (music.getType() == 4) {
+			if (music.getType() == Music.TYPE_RECORD) {
 				// Upload key pattern is "song/<userId>/<millis + n>.mp3" for the n-th recording (from
 				// 0); user 15 at 1000 ms gives "song/15/1000.mp3", then "song/15/1001.mp3".
 				String url = "song/" + mUserId + "/" + Long.toString(System.currentTimeMillis() + mUploadQueue.size()) + ".mp3";
@@ -125,7 +125,7 @@ public class SharedAlarmCreationPolicy implements AlarmCreationPolicy {
 		protected Integer doInBackground(Integer... arg0) {
 			StringBuilder sb = new StringBuilder();
 			for (Music music : mMusicList) {
-				if (music.getType() == 4) {
+				if (music.getType() == Music.TYPE_RECORD) {
 		    		String musicId = RESTClient.getRecordMusicId(mUserToken, mUserDeviceId, music.getUrl(), "", "");
 		    		// An empty id stops before the alarm is sent; recordings already handled in
 		    		// this loop keep their new ids.
