@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		        Intent intentActivity = new Intent(application.getApplicationContext(), AlarmPlayerActivity.class);
 		        intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        Bundle bundle = new Bundle();
-		        bundle.putSerializable("ALARM", (Alarm) alarm);
+		        bundle.putSerializable("ALARM", alarm);
 		        intentActivity.putExtras(bundle);
 		        application.startActivity(intentActivity);
 			}
