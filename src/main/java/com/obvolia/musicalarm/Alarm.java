@@ -37,9 +37,8 @@ public class Alarm implements Serializable {
 	 * those values.
 	 */
 	public static String[] getItemNames() {
-		String[] names = new String[] { ID, DESCRIPTION, MUSIC, YEAR, MONTH, DAY,
+		return new String[] { ID, DESCRIPTION, MUSIC, YEAR, MONTH, DAY,
 				HOUR, MINUTE, REPEAT_DAYS, ENABLED, CREATOR, UPDATED_TIME };
-		return names;
 	}
 
 	/**

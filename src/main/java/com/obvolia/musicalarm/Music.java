@@ -289,8 +289,7 @@ public class Music
      */
     public static String[] getItemNames()
     {
-        String[] items = { ID, MUSIC_ID, IMAGE, IMAGE_PATH, PATH, NAME, URL, SINGER, TYPE, ID_AND_TYPE };
-        return items;
+        return new String[] { ID, MUSIC_ID, IMAGE, IMAGE_PATH, PATH, NAME, URL, SINGER, TYPE, ID_AND_TYPE };
     }
 
     /**
@@ -425,10 +424,9 @@ public class Music
     @Override
     public String toString()
     {
-        String text = "ID: " + mId + " - Music ID: " + mMusicId + " - Image: " + mImage + " - ImagePath: " + mImagePath
+        return "ID: " + mId + " - Music ID: " + mMusicId + " - Image: " + mImage + " - ImagePath: " + mImagePath
                 + " - URL: " + mUrl + " - Path: " + mPath + " - Name: " + mName + " - Type: " + mType + " - Singer: "
                 + mSinger;
-        return text;
     }
 
     /**

@@ -40,7 +40,7 @@ public class SystemConfiguration {
 	 * Lists every column including ID, unlike getContentValues().
 	 */
 	public static String[] getItemNames() {
-		String[] itemNames = {
+		return new String[] {
 			ID,
 			FIRST_TIME,
 			SOUND_EFFECT_ENABLED,
@@ -56,7 +56,6 @@ public class SystemConfiguration {
 			IS_ADD_MUSIC_GUIDE_DISPLAYED,
 			IS_SELECT_TIME_GUIDE_DISPLAYED
 		};
-		return itemNames;
 	}
 	
 	private static SystemConfiguration INSTANCE = null;
@@ -326,7 +325,7 @@ public class SystemConfiguration {
 
 	@Override
 	public String toString() {
-		String string = "ID: " + mId
+		return "ID: " + mId
 				+ " - mFirstTime: " + mFirstTime
 				+ " - mSoundEffectEnabled: " + mSoundEffectEnabled
 				+ " - mViberateEnabled: " + mViberateEnabled
@@ -340,6 +339,5 @@ public class SystemConfiguration {
 				+ " - mIsShowMusicsGuideDisplayed: " + mIsShowMusicsGuideDisplayed
 				+ " - mIsAddMusicGuideDisplayed: " + mIsAddMusicGuideDisplayed
 				+ " - mIsSelectTimeGuideDisplayed: " + mIsSelectTimeGuideDisplayed;
-		return string;
 	}
 }
