@@ -392,12 +392,12 @@ public class Music
                 music.setMusicIdAndType(music.getMusicId() + "_" + music.getType());
 
                 // Get id from database if it already exists.
-                Music tmp = MusicManager.getInstance().getMusicByIdAndType(music.getMusicIdAndType());
-                if (tmp != null)
+                Music stored = MusicManager.getInstance().getMusicByIdAndType(music.getMusicIdAndType());
+                if (stored != null)
                 {
                     // The existing database row id is reused, so this entry matches the stored
                     // one.
-                    music.setId(tmp.getId());
+                    music.setId(stored.getId());
                 }
 
                 // E.g. singer "A/B", name "Song", id "123" gives root + "A_B_Song_123.mp3".
@@ -439,10 +439,10 @@ public class Music
         // on this rule.
         if (obj instanceof Music)
         {
-            Music tmp = (Music) obj;
-            if (mImage.equals(tmp.mImage) && mUrl.equals(tmp.mUrl) && mSinger.equals(tmp.mSinger)
-                    && mName.equals(tmp.mName) && mMusicId.equals(tmp.mMusicId) && mPath.equals(tmp.mPath)
-                    && mType == tmp.mType)
+            Music other = (Music) obj;
+            if (mImage.equals(other.mImage) && mUrl.equals(other.mUrl) && mSinger.equals(other.mSinger)
+                    && mName.equals(other.mName) && mMusicId.equals(other.mMusicId) && mPath.equals(other.mPath)
+                    && mType == other.mType)
             {
                 return true;
             }

@@ -208,11 +208,11 @@ public class MusicManager implements FileManager.FileManagerListener
             Iterator<Music> iterator = mListMusic.iterator();
             while (iterator.hasNext())
             {
-                Music tmp = iterator.next();
-                if (tmp.getId() == music.getId())
+                Music stored = iterator.next();
+                if (stored.getId() == music.getId())
                 {
-                    music = tmp;
-                    mListMusic.remove(tmp);
+                    music = stored;
+                    mListMusic.remove(stored);
                     // The loop stops right after the removal, so the iterator is not advanced over
                     // the changed list.
                     break;
@@ -298,10 +298,10 @@ public class MusicManager implements FileManager.FileManagerListener
             Iterator<Music> iterator = mListMusic.iterator();
             while (iterator.hasNext())
             {
-                Music tmp = iterator.next();
-                if (tmp.getUrl().equals(url) && tmp.getPath().equals(path))
+                Music stored = iterator.next();
+                if (stored.getUrl().equals(url) && stored.getPath().equals(path))
                 {
-                    music = tmp;
+                    music = stored;
                     break;
                 }
             }

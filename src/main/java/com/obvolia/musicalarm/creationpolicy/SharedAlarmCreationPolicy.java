@@ -122,7 +122,7 @@ public class SharedAlarmCreationPolicy implements AlarmCreationPolicy {
 	 */
 	private class ShareAlarmTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			StringBuilder sb = new StringBuilder();
 			for (Music music : mMusicList) {
 				if (music.getType() == Music.TYPE_RECORD) {
