@@ -129,8 +129,8 @@ public class MainActivity extends Activity implements SizeCaculatorLayout.Layout
         // message 1.
         if (sysCfg.getFirstTime() == 1)
         {
-            SizeCaculatorLayout splashLayout = new SizeCaculatorLayout(this, this);
-            setContentView(splashLayout);
+            SizeCaculatorLayout sizeCalculatorLayout = new SizeCaculatorLayout(this, this);
+            setContentView(sizeCalculatorLayout);
         }
         else
         {

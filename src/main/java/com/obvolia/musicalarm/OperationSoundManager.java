@@ -91,7 +91,7 @@ public class OperationSoundManager {
 	 * effects are off.
 	 */
 	public int playLoop(int whichSound) {
-		int streamVolume = -1;
+		int streamId = -1;
 		SystemConfiguration sysCfg = SystemConfiguration.getInstance();
 		if (sysCfg.getSoundEffectEnabled() != 0) {
 			AudioManager am = (AudioManager)AlarmApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -99,9 +99,9 @@ public class OperationSoundManager {
 			float audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);	
 			float volumnRatio = audioCurrentVolumn / audioMaxVolumn;
 			// A loop count of -1 repeats forever.
-			streamVolume = mSoundPool.play(mSoundMap.get(whichSound), volumnRatio, volumnRatio, 1, -1, 1f);
+			streamId = mSoundPool.play(mSoundMap.get(whichSound), volumnRatio, volumnRatio, 1, -1, 1f);
 		}
-		return streamVolume;
+		return streamId;
 	}
 	
 	public void stop(int streamId) {

@@ -103,9 +103,9 @@ class Playlist {
 	/**
 	 * Only the first queued occurrence of the path is removed.
 	 */
-	public void remove(String music) {
-		if (mPlaylist.contains(music)) {
-			mPlaylist.remove(music);
+	public void remove(String song) {
+		if (mPlaylist.contains(song)) {
+			mPlaylist.remove(song);
 		}
 	}
 
