@@ -84,7 +84,7 @@ class Playlist {
 			for (int musicId : mMusicMap.keySet()) {
 				Music music = MusicManager.getInstance().getMusic(musicId);
 				// type 3: radio, whose songs are fetched again
-				if (music != null && music.getType() == 3) {
+				if (music != null && music.getType() == Music.TYPE_RADIO) {
 					Log.d(TAG, "trying to retrieve songs from radio");
 					List<String> songs = Music.getMusicPlaylist(music);
 					mPlaylist.addAll(songs);
@@ -103,9 +103,9 @@ class Playlist {
 	/**
 	 * Only the first queued occurrence of the path is removed.
 	 */
-	public void remove(String music) {
-		if (mPlaylist.contains(music)) {
-			mPlaylist.remove(music);
+	public void remove(String song) {
+		if (mPlaylist.contains(song)) {
+			mPlaylist.remove(song);
 		}
 	}
 
